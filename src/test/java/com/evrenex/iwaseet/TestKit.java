@@ -1,0 +1,159 @@
+package com.evrenex.iwaseet;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.landeTra.MasterAct_IWK;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Shared test helpers: the backend stand-in, the saved profile and the main looper. */
+public final class TestKit {
+
+    public static final String API = "http://classifieds.example/market/market/API_NEW/";
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 100000));
+
+    private TestKit() {
+    }
+
+    /** Runs the main looper (loopj and UIL answer on it) until the condition holds, at most 20 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Advances the main looper's clock (posted delays, dialog timeouts). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
+    }
+
+    /** Language and country as the first-start screens save them (country 1..8, as countryEN). */
+    public static void choose(String language, int country) {
+        String name = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.countryEN)[country - 1];
+        prefs().edit().putString("keysellanguage", language).putString("keyselcountry", name)
+                .putInt("keyselcountrynumber", country).commit();
+    }
+
+    /** A GET to the backend stand-in, as the app's calls are sent; values are URL-encoded. */
+    public static JSONObject api(String endpoint, String... keyValues) {
+        try {
+            StringBuilder url = new StringBuilder(API).append(endpoint);
+            for (int i = 0; i < keyValues.length; i += 2) {
+                url.append(i == 0 ? '?' : '&').append(keyValues[i]).append('=')
+                        .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+            return new JSONObject(read(c.getInputStream()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Rows of the stand-in's database: python3 stubs/backend/peek.py SQL PARAMS... */
+    public static JSONArray peek(String sql, String... params) {
+        try {
+            String[] cmd = new String[3 + params.length];
+            cmd[0] = "python3";
+            cmd[1] = "stubs/backend/peek.py";
+            cmd[2] = sql;
+            System.arraycopy(params, 0, cmd, 3, params.length);
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            String out = read(p.getInputStream());
+            p.waitFor();
+            return new JSONArray(out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last SMS text the stand-in wrote for this mobile number. */
+    public static String lastSms(String mobile) {
+        JSONArray rows = peek("SELECT * FROM sms_outbox WHERE mobile_no=? ORDER BY id DESC LIMIT 1", mobile);
+        return rows.length() == 0 ? "" : rows.optJSONObject(0).optString("text");
+    }
+
+    /** A fresh Kuwaiti mobile number (country code + 8 digits). */
+    public static String newMobile() {
+        return "9655" + String.format("%07d", SEQ.incrementAndGet() * 7 % 10000000);
+    }
+
+    /** Registers, verifies and logs in a user at the stand-in; returns the login row plus "password". */
+    public static JSONObject newUser(String fname, String type) {
+        try {
+            String mobile = newMobile();
+            String pass = "pw" + mobile.substring(6);
+            api("new_register.php", "fname", fname, "lname", "Tester", "password", pass,
+                    "email", fname.toLowerCase() + mobile + "@example.com", "mobile_no", mobile, "user_type", type);
+            JSONObject u = api("get_user_login.php", "mobile_no", mobile, "password", pass, "token", "t",
+                    "device_type", "android").getJSONArray("Get_user_data").getJSONObject(0);
+            api("update_activedata.php", "id", u.getString("id"), "verification_code", u.getString("verification_code"));
+            return u.put("password", pass);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The saved profile, as a successful sign-in stores it. */
+    public static void saveLogin(JSONObject u) throws Exception {
+        prefs().edit().putString("keyuserid", u.getString("id")).putString("keyfname", u.getString("fname"))
+                .putString("keylname", u.getString("lname")).putString("keyemail", u.getString("email"))
+                .putString("keypassword", u.getString("password1")).putString("keymobile", u.getString("mobile_no"))
+                .putBoolean("keyispushena", true).putString("keyusertype", u.getString("user_type"))
+                .putBoolean("keyislogin", true).commit();
+    }
+
+    /** MasterAct_IWK as the app opens it after the start screens (extra fromIntentMaster=home). */
+    public static MasterAct_IWK startMaster() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MasterAct_IWK.class);
+        i.putExtra("fromIntent", "new");
+        i.putExtra("fromIntentMaster", "home");
+        return Robolectric.buildActivity(MasterAct_IWK.class, i).setup().get();
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}
