@@ -256,6 +256,7 @@ public class EditFrag_IWK extends Fragment
                             {
                                 edtr = spiwk.edit();
                                 edtr.putString("keyfname", fname);
+                                edtr.putString("keylname", lname);
                                 edtr.putString("keyemail", email);
                                 if (password.length() != 0)
                                 {
