@@ -351,6 +351,7 @@ public class SignInIWK extends AppCompatActivity
                             edtr = spiwk.edit();
                             edtr.putString("keyuserid"    , j.getString("id"));
                             edtr.putString("keyfname"     , j.getString("fname"));
+                            edtr.putString("keylname"     , j.getString("lname"));
                             edtr.putString("keyemail"     , j.getString("email"));
                             edtr.putString("keypassword"  , j.getString("password1"));
                             edtr.putString("keymobile"    , j.getString("mobile_no"));

@@ -140,12 +140,14 @@ public class SignUpIWK extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                conditionPopK3();
             }
         });
         txtPrivacy.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                privacyPopK3();
             }
         });
 
@@ -191,7 +193,7 @@ public class SignUpIWK extends AppCompatActivity {
     }
 
     public void kttpRegistrationK(String Fname, String lname, String password, String email, String mobile_no, String user_type) {
-        String url = serviceMasterIWK.getRegistrationURL(Fname, "no data", password, email, mobile_no, user_type);
+        String url = serviceMasterIWK.getRegistrationURL(Fname, lname, password, email, mobile_no, user_type);
         AsyncHttpClient kttp = new AsyncHttpClient();
 
         kttp.get(this, url,
