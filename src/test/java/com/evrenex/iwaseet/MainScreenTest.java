@@ -5,35 +5,55 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.landeTra.MasterAct_IWK;
 import com.landeTra.SignInIWK;
 import com.miriVo.objAdPostK;
+import com.zaldeRel.appSetter_IWK;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    /** A fresh process has no popup open; the flag is static and other tests share the JVM. */
     @Before
     public void reset() {
-        MasterAct_IWK.curFragNum = 0;
+        appSetter_IWK.Is_popupOpen = false;
     }
 
     private static void idle() {
@@ -85,6 +105,38 @@ public class MainScreenTest {
         idle();
     }
 
+    /** The host's media scanner, which the platform asks about a camera's file: output before the camera starts. */
+    static class MediaScanner extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return b;
+        }
+    }
+
+    /** Posts a sale ad with one photo for the user, as the sale form sends it; returns its id. */
+    private static String postAd(JSONObject u, String title) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + "add_advertisement.php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+        String[] kv = {"user_id", u.getString("id"), "title", title, "category_id", "1", "sub_category_id", "9",
+                "leaf_sub_category_id", "", "description", "Test car", "price", "900", "country_id", "1", "ad_type", "sale",
+                "type_of_post", "user", "mobile_no", u.getString("mobile_no"), "flag", "free", "video_file", ""};
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append("--XX\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+        }
+        b.append("--XX\r\nContent-Disposition: form-data; name=\"photo[0]\"; filename=\"a.png\"\r\n\r\nPNG\r\n--XX--\r\n");
+        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("adv_id");
+    }
+
     private static void click(View v) {
         assertTrue(v.performClick());
         idle();
@@ -109,6 +161,14 @@ public class MainScreenTest {
         saveLogin(newUser("Menu", "individual"));
         MasterAct_IWK m = startMaster();
         idle();
+        assertEquals("homeFragment1", tag(m));
+        int w = m.resideMenu.getWidth();
+        swipe(m, w - 5, w - 200);
+        assertFalse(m.resideMenu.isOpened());
+        swipe(m, 5, 200);
+        assertTrue(m.resideMenu.isOpened());
+        click(m.resideMenu.getChildAt(1));
+        assertFalse(m.resideMenu.isOpened());
         assertEquals("homeFragment1", tag(m));
         String[] tags = {"individualFragment1", "companyFragment1", "auctionFragment1", "offersFragment1",
                 "addpostFragment1", "Chat_List_Fragment1", "Search_Fragment1", "moreFragment1", "homeFragment1"};
@@ -184,8 +244,8 @@ public class MainScreenTest {
         assertEquals("http://app.example/ads/cars", shadowOf(m).getNextStartedActivity().getDataString());
         m.onBackPressed();
         idle();
+        m.onBackPressed(); // up to the top grid, where the menu button opens the menu
         // Company, Cars: the result list shows the category's banner, the detail of a sedan the sub-category's (no link)
-        m.onBackPressed();
         click(m.findViewById(R.id.imgMenuBtn));
         click(entry(m, 2));
         awaitNewBanner(m, () -> pick(m, R.id.gridViewCat, 0));
@@ -240,5 +300,140 @@ public class MainScreenTest {
         idle();
         click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(m.isFinishing());
+    }
+
+    /** J10 rules: Arabic opens on the right and swipes from the right edge only; no swipe on a pushed screen; Inbox signs in first. */
+    @Test
+    public void sideMenuArabicPushedScreenAndInboxSignIn() {
+        choose("ar", 1);
+        MasterAct_IWK m = startMaster();
+        idle();
+        int w = m.resideMenu.getWidth();
+        swipe(m, 5, 200);
+        assertFalse(m.resideMenu.isOpened());
+        swipe(m, w - 5, w - 200);
+        assertTrue(m.resideMenu.isOpened());
+        assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) menuPanel(m).getLayoutParams()).gravity);
+        click(m.resideMenu.getChildAt(1));
+        click(m.findViewById(R.id.Searchbtn));
+        swipe(m, w - 5, w - 200);
+        assertFalse(m.resideMenu.isOpened());
+        m.onBackPressed();
+        idle();
+        swipe(m, w - 5, w - 200);
+        assertTrue(m.resideMenu.isOpened());
+        click(m.resideMenu.getChildAt(1));
+        click(m.findViewById(R.id.imgMenuBtn));
+        assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) menuPanel(m).getLayoutParams()).gravity);
+        click(entry(m, 6));
+        assertFalse(m.resideMenu.isOpened());
+        assertEquals(SignInIWK.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(m.isFinishing());
+    }
+
+    /** J11 rules: a home banner without a link opens no popup; signed in, the profile button opens the profile. */
+    @Test
+    public void homeBannerWithoutLinkAndProfile() throws Exception {
+        choose("en-us", 2);
+        saveLogin(newUser("Home", "individual"));
+        MasterAct_IWK m = startMaster();
+        View banner = m.findViewById(R.id.imgHomeBanner);
+        waitUntil("home banner", () -> shown(banner));
+        click(banner);
+        assertFalse(shown(m.findViewById(R.id.PopupLayOut)));
+        click(m.findViewById(R.id.imgProfBtn));
+        assertEquals("profileFragment2", tag(m));
+    }
+
+    /** J12 rules: Auction shows its country's banner; Offers and Home keep it hidden, also when it answers late. */
+    @Test
+    public void bottomBannerAuctionAndLocks() {
+        choose("en-us", 3);
+        MasterAct_IWK m = startMaster();
+        ImageView ads = (ImageView) m.findViewById(R.id.imgAds);
+        awaitNewBanner(m, () -> {
+            click(m.findViewById(R.id.imgMenuBtn));
+            click(entry(m, 3));
+        });
+        click(ads);
+        click(maPopup(m).findViewById(R.id.BrowserIcon));
+        assertEquals("http://app.example/ads/uae", shadowOf(m).getNextStartedActivity().getDataString());
+        m.onBackPressed();
+        idle();
+        click(m.findViewById(R.id.imgMenuBtn));
+        click(entry(m, 4));
+        assertFalse(shown(ads));
+        // Individual asks for a banner; Home opens before it has loaded
+        ads.setImageDrawable(null);
+        click(m.findViewById(R.id.imgMenuBtn));
+        click(entry(m, 1));
+        click(m.findViewById(R.id.imgMenuBtn));
+        click(entry(m, 0));
+        waitUntil("banner image", () -> ads.getDrawable() != null);
+        assertFalse(shown(ads));
+    }
+
+    /** J13 rules: Back closes a playing video first, and pops two screens for a sign-in opened from a detail. */
+    @Test
+    public void backClosesVideoAndSignInFromDetail() throws Exception {
+        choose("en-us", 1);
+        saveLogin(newUser("Video", "individual"));
+        MasterAct_IWK m = startMaster();
+        click(m.findViewById(R.id.imgMenuBtn));
+        click(entry(m, 5));
+        shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        View thumb = m.findViewById(R.id.imgVdoThumb);
+        click(thumb);
+        ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, cam.intent.getAction());
+        // the camera's part: it records into the given file
+        Files.write(new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{0});
+        shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        thumb.performLongClick();
+        idle();
+        View video = m.findViewById(R.id.relVDOview);
+        assertTrue(shown(video));
+        Dialog before = ShadowDialog.getLatestDialog();
+        m.onBackPressed();
+        idle();
+        assertFalse(shown(video));
+        assertEquals("addpostFragment1", tag(m));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        // signed out: Company, Cars, an ad, the star asks to sign in; Back returns to the list
+        prefs().edit().putBoolean("keyislogin", false).commit();
+        click(m.findViewById(R.id.imgMenuBtn));
+        click(entry(m, 2));
+        waitUntil("categories", () -> ((GridView) m.findViewById(R.id.gridViewCat)).getCount() > 0);
+        pick(m, R.id.gridViewCat, 0);
+        openRow(m, "Toyota Camry 2015");
+        click(m.findViewById(R.id.imgFavStar));
+        assertEquals("signinFragment2", tag(m));
+        m.onBackPressed();
+        idle();
+        assertEquals("resultlFragment2", tag(m));
+    }
+
+    /** J13 rules: Back from an ad's update form pops one screen; after a saved update two, back to the profile. */
+    @Test
+    public void backAfterUpdatedAdPopsTwo() throws Exception {
+        choose("en-us", 1);
+        JSONObject u = newUser("Update", "individual");
+        saveLogin(u);
+        String id = postAd(u, "Back test sedan");
+        MasterAct_IWK m = startMaster();
+        click(m.findViewById(R.id.imgProfBtn));
+        openRow(m, "Back test sedan");
+        click(m.findViewById(R.id.txtEditBtn));
+        assertEquals("updadFragment2", tag(m));
+        m.onBackPressed();
+        idle();
+        assertEquals("detailFragment2", tag(m));
+        click(m.findViewById(R.id.txtEditBtn));
+        ((EditText) m.findViewById(R.id.edItemName)).setText("Back test sedan, new");
+        click(m.findViewById(R.id.txtAddBtn));
+        waitUntil("profile", () -> "profileFragment2".equals(tag(m)));
+        assertEquals("Back test sedan, new", peek("SELECT title FROM ads WHERE adv_id=?", id).getJSONObject(0).getString("title"));
     }
 }
