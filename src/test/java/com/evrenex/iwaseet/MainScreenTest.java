@@ -192,6 +192,7 @@ public class MainScreenTest {
         click(banner);
         View popup = m.findViewById(R.id.PopupLayOut);
         assertTrue(shown(popup));
+        shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(popup.findViewById(R.id.CallIcon));
         Intent call = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
