@@ -183,9 +183,9 @@ public class adptrMaster_IWK extends BaseAdapter {
 		List<String> items = Arrays.asList(filteredData.get(position).getImages().split("\\s*,\\s*"));
 		ImageLoader.getInstance().displayImage("http://media.example/store/store/advertisement_photo/small/" + items.get(0), holder.imgListMain, options);
 		
-		if (data.get(position).getObjListBanner().getBanner_image().length() != 0) {
+		if (filteredData.get(position).getObjListBanner().getBanner_image().length() != 0) {
 			holder.imgAdList.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://media.example/store/store/bottembanner/" + adData.get(adPosition).getBanner_image(), holder.imgAdList, options);
+			ImageLoader.getInstance().displayImage("http://media.example/store/store/bottembanner/" + filteredData.get(position).getObjListBanner().getBanner_image(), holder.imgAdList, options);
 		} else {
 			holder.imgAdList.setVisibility(View.GONE);
 		}
@@ -209,7 +209,7 @@ public class adptrMaster_IWK extends BaseAdapter {
 		holder.imgAdList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MasterAct_IWK.tempMaster.onClickBannerK(data.get(position)
+				MasterAct_IWK.tempMaster.onClickBannerK(filteredData.get(position)
 						.getObjListBanner().getClick_url());
 			}
 		});

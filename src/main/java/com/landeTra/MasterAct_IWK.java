@@ -1483,7 +1483,7 @@ public class MasterAct_IWK extends AppCompatActivity {
         totalMnt += (((elapsedDays) * 24) * 60);
 
 
-        int totalWeek = (int) (elapsedDays / 4);
+        int totalWeek = (int) (elapsedDays / 7);
 
         if (elapsedDays != 0) {
             result += "" + elapsedDays + "D";

@@ -407,6 +407,7 @@ public class IndividualFrag_IWK extends Fragment {
         if (gridViewLeafCat.getVisibility() == View.VISIBLE) {
             gridViewSubCat.setVisibility(View.VISIBLE);
             gridViewLeafCat.setVisibility(View.GONE);
+            leafCatPosition=-1;
 
             // The title reverts to the top category's name.
             if(isEn)
@@ -419,6 +420,7 @@ public class IndividualFrag_IWK extends Fragment {
             // Back at the top level, the screen title and the menu icon are restored.
             gridViewCat.setVisibility(View.VISIBLE);
             gridViewSubCat.setVisibility(View.GONE);
+            subCatPosition=-1;
             txtTop.setText(getResources().getString(R.string.slideINDIVIDUAL));
             imgMenuBtn.setImageResource(R.drawable.menuicon);
             canClose=false;
