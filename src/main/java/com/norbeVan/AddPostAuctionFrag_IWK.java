@@ -262,11 +262,11 @@ public class AddPostAuctionFrag_IWK extends Fragment
             @Override
             public boolean onLongClick(View v)
             {
-                // Plays the chosen video only when one is set. Returning false leaves the long
-                // press unconsumed, so the tap handler may also run on release.
+                // Plays the chosen video only when one is set. Returning true consumes the long
+                // press, so the tap handler does not run on release.
                 if (pathVDO.length() != 0)
                     MasterAct_IWK.tempMaster.fireLoadVideoKroid(pathVDO, false);
-                return false;
+                return true;
             }
         });
         txtAddBtn.setOnClickListener(new View.OnClickListener() {
@@ -318,9 +318,10 @@ public class AddPostAuctionFrag_IWK extends Fragment
             {
                 // position indexes itemCat because catAry was built in the same order.
                 selCatId = itemCat.get(position).getCat_id();
-                // Changing the category clears the chosen subcategory, so an id from another
-                // parent is not sent.
+                // Changing the category clears the chosen subcategory and leaf, so a value from
+                // another parent is not sent.
                 txtAutoSubCat.setText("");
+                txtAutoLeafCat.setText("");
                 selSubCatId = "";
                 subCatList = new ArrayList<objCatK>();
                 // Keeps only subcategories of the chosen category that are open to this user type.
@@ -484,13 +485,13 @@ public class AddPostAuctionFrag_IWK extends Fragment
     }
     
     /**
-     * Does nothing until category data exists. The adapter is built once, since catAry is only
-     * built in onCreateView.
+     * Does nothing until category data exists. The adapter is built once per view, since catAry
+     * is only built in onCreateView.
      */
     public void openCategoryK()
     {
         if (MasterAct_IWK.itemCatMaster != null)
-            if (adapterAutoCat == null)
+            if (txtAutoCat.getAdapter() == null)
             {
                 adapterAutoCat = new ArrayAdapter<String>(getActivity(), R.layout.listtext_lang_iwk, catAry);
                 txtAutoCat.setAdapter(adapterAutoCat);

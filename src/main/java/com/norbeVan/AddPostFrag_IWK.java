@@ -283,11 +283,14 @@ public class AddPostFrag_IWK extends Fragment {
             kttpCategoryK();
         } else {
             ArrayList<String> temp = new ArrayList<>();
+            ArrayList<objCatK> open = new ArrayList<>();
             for (int i = 0; i < itemCat.size(); i++) {
 
-                // Only categories whose lock flag is "1" are listed. Names are Arabic when
-                // keysellanguage is "ar" and English otherwise, with the default "en-us".
+                // Only categories whose lock flag is "1" are listed, and itemCat keeps just those
+                // so a dropdown position indexes it. Names are Arabic when keysellanguage is "ar"
+                // and English otherwise, with the default "en-us".
                 if (itemCat.get(i).getCat_lock_unlock().equals("1")) {
+                    open.add(itemCat.get(i));
                     if (spiwk.getString("keysellanguage", "en-us").equals("ar")) {
                         temp.add(itemCat.get(i).getCategory_name_ar());
                     } else {
@@ -295,6 +298,7 @@ public class AddPostFrag_IWK extends Fragment {
                     }
                 }
             }
+            itemCat = open;
             catAry = new String[temp.size()];
             for (int i = 0; i < temp.size(); i++) {
                 catAry[i] = temp.get(i);
@@ -353,15 +357,15 @@ public class AddPostFrag_IWK extends Fragment {
                 CheckPermissionForvideo();
             }
         });
-        // Plays the video only when one is chosen. Returning false leaves the long press
-        // unconsumed, so the click listener can still fire.
+        // Plays the video only when one is chosen. Returning true consumes the long press, so the
+        // click listener does not start a new recording.
         imgVdoThumb.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (pathVDO.length() != 0) {
                     MasterAct_IWK.tempMaster.fireLoadVideoKroid(pathVDO, false);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -419,11 +423,12 @@ public class AddPostFrag_IWK extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // Picking a category invalidates the sub-category, so its text and id are cleared
-                // and its list is rebuilt.
+                // Picking a category invalidates the sub-category and the leaf, so their text and
+                // the sub-category id are cleared and its list is rebuilt.
                 selCatId = itemCat.get(position).getCat_id();
 
                 txtAutoSubCat.setText("");
+                txtAutoLeafCat.setText("");
                 selSubCatId = "";
 
                 subCatList = new ArrayList<>();
@@ -587,12 +592,12 @@ public class AddPostFrag_IWK extends Fragment {
     }
 
     /**
-     * The adapter is built once from catAry; later calls only reopen the dropdown. Nothing happens
-     * until categories are cached.
+     * The adapter is built once per view from catAry; later calls only reopen the dropdown. Nothing
+     * happens until categories are cached.
      */
     public void openCategoryK() {
         if (MasterAct_IWK.itemCatMaster != null) {
-            if (adapterAutoCat == null) {
+            if (txtAutoCat.getAdapter() == null) {
                 adapterAutoCat = new ArrayAdapter<String>(getActivity(), R.layout.listtext_lang_iwk, catAry);
                 txtAutoCat.setAdapter(adapterAutoCat);
                 txtAutoCat.showDropDown();
@@ -852,6 +857,7 @@ public class AddPostFrag_IWK extends Fragment {
                         selSubCatId = "";
                         txtAutoCat.setText("");
                         txtAutoSubCat.setText("");
+                        txtAutoLeafCat.setText("");
 
                     } else {
                         Toast.makeText(getActivity(), jobject.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -280,14 +280,14 @@ public static boolean isUpdate=false;
 			@Override
 			public boolean onLongClick(View v) {
 
-				// Only a newly picked or recorded video can be played. Returning false leaves the
-				// long press unconsumed, so the click handler that starts video capture also runs
-				// on release.
+				// Only a newly picked or recorded video can be played. Returning true consumes the
+				// long press, so the click handler that starts video capture does not run on
+				// release.
 				if(pathVDO.length()!=0){
 					MasterAct_IWK.tempMaster.fireLoadVideoKroid(pathVDO, false);
 				}
 				
-				return false;
+				return true;
 			}
 		});
     	
