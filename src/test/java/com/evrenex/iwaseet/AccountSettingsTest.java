@@ -255,7 +255,7 @@ public class AccountSettingsTest {
         click(R.id.txtHistBtn);
         on(HistoryFrag_IWK.class);
         click(R.id.imgMenuBtn);
-        on(PurchaseFrag_IWK.class);
+        plans();
         click(R.id.imgMenuBtn);
         on(MoreFrag_IWK.class);
         click(R.id.txtSignOutBtn);
