@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,7 +315,7 @@ public class AccountSettingsTest {
     /** Home's menu button opens the side menu; its last entry opens More. */
     private void more() {
         click(R.id.imgMenuBtn);
-        ma.getWindow().getDecorView().findViewWithTag(8).performClick();
+        TestKit.menuEntry(ma, 8).performClick();
         on(MoreFrag_IWK.class);
     }
 
@@ -352,12 +351,8 @@ public class AccountSettingsTest {
                 + " " + r.getString("password");
     }
 
-    private Fragment top() {
-        return ma.getSupportFragmentManager().findFragmentById(R.id.container_main);
-    }
-
     private <T extends View> T v(int id) {
-        return top().getView().findViewById(id);
+        return TestKit.screen(ma).getView().findViewById(id);
     }
 
     private String text(int id) {
@@ -373,7 +368,7 @@ public class AccountSettingsTest {
     }
 
     private void on(Class<?> screen) {
-        TestKit.waitUntil(screen.getSimpleName(), () -> screen.isInstance(top()) && top().getView() != null);
+        TestKit.waitUntil(screen.getSimpleName(), () -> screen.isInstance(TestKit.screen(ma)) && TestKit.screen(ma).getView() != null);
     }
 
     private static void toast(String text) {

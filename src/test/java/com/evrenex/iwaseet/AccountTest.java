@@ -6,9 +6,11 @@ import static com.evrenex.iwaseet.TestKit.idleFor;
 import static com.evrenex.iwaseet.TestKit.lastSms;
 import static com.evrenex.iwaseet.TestKit.newMobile;
 import static com.evrenex.iwaseet.TestKit.newUser;
+import static com.evrenex.iwaseet.TestKit.next;
 import static com.evrenex.iwaseet.TestKit.peek;
 import static com.evrenex.iwaseet.TestKit.prefs;
 import static com.evrenex.iwaseet.TestKit.saveLogin;
+import static com.evrenex.iwaseet.TestKit.start;
 import static com.evrenex.iwaseet.TestKit.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +39,6 @@ import com.norbeVan.SignInFrag_IWK;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,16 +50,6 @@ public class AccountTest {
 
     private static final int[] KEYS = {R.id.txt0, R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4, R.id.txt5, R.id.txt6,
             R.id.txt7, R.id.txt8, R.id.txt9};
-
-    private static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
 
     private static Intent awaitNext(Activity a, Class<?> expected) {
         waitUntil(expected.getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -106,7 +97,7 @@ public class AccountTest {
 
     /** A side-menu entry (tags 0..8: Home ... More). */
     private static void menu(MasterAct_IWK m, int entry) {
-        m.getWindow().getDecorView().findViewWithTag(entry).performClick();
+        TestKit.menuEntry(m, entry).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -161,7 +152,7 @@ public class AccountTest {
 
     private static String top(MasterAct_IWK m) {
         shadowOf(Looper.getMainLooper()).idle();
-        return m.getSupportFragmentManager().findFragmentById(R.id.container_main).getTag();
+        return TestKit.screen(m).getTag();
     }
 
     private static String arabic(String digits) {

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -375,7 +374,7 @@ public class BrowseTest {
 
     /** The side menu's entry i, as tapped. */
     private void menu(int i) {
-        ((ViewGroup) ((ViewGroup) m.resideMenu.getChildAt(2)).getChildAt(0)).getChildAt(i).performClick();
+        menuEntry(m, i).performClick();
         idle();
     }
 
@@ -401,17 +400,13 @@ public class BrowseTest {
         waitUntil("star", () -> res(((ImageView) v(R.id.imgFavStar)).getDrawable()) == icon);
     }
 
-    private Fragment frag() {
-        return m.getSupportFragmentManager().findFragmentById(R.id.container_main);
-    }
-
     private String tag() {
-        return frag().getTag();
+        return screen(m).getTag();
     }
 
     @SuppressWarnings("unchecked")
     private <T extends View> T v(int id) {
-        return (T) frag().getView().findViewById(id);
+        return (T) screen(m).getView().findViewById(id);
     }
 
     private String text(int id) {
@@ -434,7 +429,7 @@ public class BrowseTest {
 
     /** Titles of the list once its adapter is set. */
     private List<String> list(int id) {
-        waitUntil("list", () -> frag().getView() != null && ((AdapterView<?>) v(id)).getAdapter() != null);
+        waitUntil("list", () -> screen(m).getView() != null && ((AdapterView<?>) v(id)).getAdapter() != null);
         return rows(v(id), R.id.txtTitle);
     }
 

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -217,32 +216,28 @@ public class ChatTest {
     }
 
     private static void menu(MasterAct_IWK m, int entry) {
-        ((View) m.getResideMenu().findViewWithTag(entry)).performClick();
+        TestKit.menuEntry(m, entry).performClick();
         TestKit.waitUntil("menu entry", () -> true);
     }
 
-    private static Fragment top(MasterAct_IWK m) {
-        return m.getSupportFragmentManager().findFragmentById(R.id.container_main);
-    }
-
     private static ListView inbox(MasterAct_IWK m, int atLeast) {
-        TestKit.waitUntil("inbox", () -> top(m) instanceof Chat_List_Fragment && top(m).getView() != null
-                && ((ListView) top(m).getView().findViewById(R.id.listChat)).getCount() >= atLeast);
-        return (ListView) top(m).getView().findViewById(R.id.listChat);
+        TestKit.waitUntil("inbox", () -> TestKit.screen(m) instanceof Chat_List_Fragment && TestKit.screen(m).getView() != null
+                && ((ListView) TestKit.screen(m).getView().findViewById(R.id.listChat)).getCount() >= atLeast);
+        return (ListView) TestKit.screen(m).getView().findViewById(R.id.listChat);
     }
 
     private static ListView chat(MasterAct_IWK m, int count) {
-        TestKit.waitUntil("chat", () -> top(m) instanceof Chat_Screen_Fragment && top(m).getView() != null
-                && ((ListView) top(m).getView().findViewById(R.id.listview)).getAdapter() != null
-                && ((ListView) top(m).getView().findViewById(R.id.listview)).getCount() == count);
-        return (ListView) top(m).getView().findViewById(R.id.listview);
+        TestKit.waitUntil("chat", () -> TestKit.screen(m) instanceof Chat_Screen_Fragment && TestKit.screen(m).getView() != null
+                && ((ListView) TestKit.screen(m).getView().findViewById(R.id.listview)).getAdapter() != null
+                && ((ListView) TestKit.screen(m).getView().findViewById(R.id.listview)).getCount() == count);
+        return (ListView) TestKit.screen(m).getView().findViewById(R.id.listview);
     }
 
     /** Types a message and taps send; waits until the box is cleared (sent) unless it was blank. */
     private static void type(MasterAct_IWK m, String msg) {
-        EditText box = (EditText) top(m).getView().findViewById(R.id.message_text);
+        EditText box = (EditText) TestKit.screen(m).getView().findViewById(R.id.message_text);
         box.setText(msg);
-        top(m).getView().findViewById(R.id.SendBtn).performClick();
+        TestKit.screen(m).getView().findViewById(R.id.SendBtn).performClick();
         if (msg.trim().length() > 0) {
             TestKit.waitUntil("sent", () -> box.getText().length() == 0);
         }

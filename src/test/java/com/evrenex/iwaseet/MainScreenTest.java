@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,10 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -61,12 +54,7 @@ public class MainScreenTest {
     }
 
     private static String tag(MasterAct_IWK m) {
-        return m.getSupportFragmentManager().findFragmentById(R.id.container_main).getTag();
-    }
-
-    private static View entry(MasterAct_IWK m, int i) {
-        ViewGroup panel = (ViewGroup) m.resideMenu.getChildAt(2);
-        return ((ViewGroup) panel.getChildAt(0)).getChildAt(i);
+        return screen(m).getTag();
     }
 
     private static View menuPanel(MasterAct_IWK m) {
@@ -103,38 +91,6 @@ public class MainScreenTest {
         GridView g = (GridView) m.findViewById(grid);
         g.performItemClick(null, pos, pos);
         idle();
-    }
-
-    /** The host's media scanner, which the platform asks about a camera's file: output before the camera starts. */
-    static class MediaScanner extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return b;
-        }
-    }
-
-    /** Posts a sale ad with one photo for the user, as the sale form sends it; returns its id. */
-    private static String postAd(JSONObject u, String title) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + "add_advertisement.php").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
-        String[] kv = {"user_id", u.getString("id"), "title", title, "category_id", "1", "sub_category_id", "9",
-                "leaf_sub_category_id", "", "description", "Test car", "price", "900", "country_id", "1", "ad_type", "sale",
-                "type_of_post", "user", "mobile_no", u.getString("mobile_no"), "flag", "free", "video_file", ""};
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append("--XX\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
-        }
-        b.append("--XX\r\nContent-Disposition: form-data; name=\"photo[0]\"; filename=\"a.png\"\r\n\r\nPNG\r\n--XX--\r\n");
-        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("adv_id");
     }
 
     private static void click(View v) {
@@ -176,7 +132,7 @@ public class MainScreenTest {
             click(m.findViewById(R.id.imgMenuBtn));
             assertTrue(tag(m), m.resideMenu.isOpened());
             assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) menuPanel(m).getLayoutParams()).gravity);
-            click(entry(m, (i + 1) % 9));
+            click(menuEntry(m, (i + 1) % 9));
             assertFalse(m.resideMenu.isOpened());
             assertEquals(tags[i], tag(m));
         }
@@ -221,7 +177,7 @@ public class MainScreenTest {
         assertFalse(shown(ads));
         awaitNewBanner(m, () -> {
             click(m.findViewById(R.id.imgMenuBtn));
-            click(entry(m, 1));
+            click(menuEntry(m, 1));
         });
         click(ads);
         View popup = maPopup(m);
@@ -248,7 +204,7 @@ public class MainScreenTest {
         m.onBackPressed(); // up to the top grid, where the menu button opens the menu
         // Company, Cars: the result list shows the category's banner, the detail of a sedan the sub-category's (no link)
         click(m.findViewById(R.id.imgMenuBtn));
-        click(entry(m, 2));
+        click(menuEntry(m, 2));
         awaitNewBanner(m, () -> pick(m, R.id.gridViewCat, 0));
         assertEquals("resultlFragment2", tag(m));
         click(ads);
@@ -272,7 +228,7 @@ public class MainScreenTest {
         choose("en-us", 1);
         MasterAct_IWK m = startMaster();
         click(m.findViewById(R.id.imgMenuBtn));
-        click(entry(m, 1));
+        click(menuEntry(m, 1));
         click(m.findViewById(R.id.Searchbtn));
         assertEquals("Search_Fragment2", tag(m));
         m.onBackPressed();
@@ -326,7 +282,7 @@ public class MainScreenTest {
         click(m.resideMenu.getChildAt(1));
         click(m.findViewById(R.id.imgMenuBtn));
         assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) menuPanel(m).getLayoutParams()).gravity);
-        click(entry(m, 6));
+        click(menuEntry(m, 6));
         assertFalse(m.resideMenu.isOpened());
         assertEquals(SignInIWK.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         assertTrue(m.isFinishing());
@@ -354,7 +310,7 @@ public class MainScreenTest {
         ImageView ads = (ImageView) m.findViewById(R.id.imgAds);
         awaitNewBanner(m, () -> {
             click(m.findViewById(R.id.imgMenuBtn));
-            click(entry(m, 3));
+            click(menuEntry(m, 3));
         });
         click(ads);
         click(maPopup(m).findViewById(R.id.BrowserIcon));
@@ -362,14 +318,14 @@ public class MainScreenTest {
         m.onBackPressed();
         idle();
         click(m.findViewById(R.id.imgMenuBtn));
-        click(entry(m, 4));
+        click(menuEntry(m, 4));
         assertFalse(shown(ads));
         // Individual asks for a banner; Home opens before it has loaded
         ads.setImageDrawable(null);
         click(m.findViewById(R.id.imgMenuBtn));
-        click(entry(m, 1));
+        click(menuEntry(m, 1));
         click(m.findViewById(R.id.imgMenuBtn));
-        click(entry(m, 0));
+        click(menuEntry(m, 0));
         waitUntil("banner image", () -> ads.getDrawable() != null);
         assertFalse(shown(ads));
     }
@@ -381,15 +337,15 @@ public class MainScreenTest {
         saveLogin(newUser("Video", "individual"));
         MasterAct_IWK m = startMaster();
         click(m.findViewById(R.id.imgMenuBtn));
-        click(entry(m, 5));
+        click(menuEntry(m, 5));
         shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestKit.Media.class, MediaStore.AUTHORITY);
         View thumb = m.findViewById(R.id.imgVdoThumb);
         click(thumb);
         ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, cam.intent.getAction());
         // the camera's part: it records into the given file
-        Files.write(new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{0});
+        Files.write(new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getQueryParameter("path")).toPath(), new byte[]{0});
         shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, new Intent());
         idle();
         thumb.performLongClick();
@@ -405,7 +361,7 @@ public class MainScreenTest {
         // signed out: Company, Cars, an ad, the star asks to sign in; Back returns to the list
         prefs().edit().putBoolean("keyislogin", false).commit();
         click(m.findViewById(R.id.imgMenuBtn));
-        click(entry(m, 2));
+        click(menuEntry(m, 2));
         waitUntil("categories", () -> ((GridView) m.findViewById(R.id.gridViewCat)).getCount() > 0);
         pick(m, R.id.gridViewCat, 0);
         openRow(m, "Toyota Camry 2015");
@@ -422,7 +378,7 @@ public class MainScreenTest {
         choose("en-us", 1);
         JSONObject u = newUser("Update", "individual");
         saveLogin(u);
-        String id = postAd(u, "Back test sedan");
+        String id = postAd(u.getString("id"), "Back test sedan", 1, false);
         MasterAct_IWK m = startMaster();
         click(m.findViewById(R.id.imgProfBtn));
         openRow(m, "Back test sedan");

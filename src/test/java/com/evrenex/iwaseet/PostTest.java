@@ -1,6 +1,9 @@
 package com.evrenex.iwaseet;
 
+import static com.evrenex.iwaseet.TestKit.media;
 import static com.evrenex.iwaseet.TestKit.peek;
+import static com.evrenex.iwaseet.TestKit.png;
+import static com.evrenex.iwaseet.TestKit.postAd;
 import static com.evrenex.iwaseet.TestKit.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,17 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,7 +74,7 @@ public class PostTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), host);
         pm.addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), host);
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(TestKit.Media.class, "media");
     }
 
     @Test
@@ -112,18 +109,18 @@ public class PostTest {
         String[] answers = {a.getString(R.string.str_EnterPriceVAL), a.getString(R.string.str_LowerOfferAmount),
                 a.getString(R.string.str_OfferAddSuccess), a.getString(R.string.str_OfferUpdateSuccess)};
         for (int i = 0; i < amounts.length; i++) {
-            if (!(frag() instanceof MakeAnOfferFrag_IWK)) {
+            if (!(TestKit.screen(a) instanceof MakeAnOfferFrag_IWK)) {
                 click(R.id.linMakeAnOff);
             }
             ((TextView) v(R.id.edPrice)).setText(amounts[i]);
             click(R.id.txtOfferBtn);
             toast(answers[i]);
-            assertEquals(i < 2, frag() instanceof MakeAnOfferFrag_IWK);
+            assertEquals(i < 2, TestKit.screen(a) instanceof MakeAnOfferFrag_IWK);
             if (i == 1) {
                 assertEquals(0, peek("SELECT * FROM bids WHERE user_id=?", u.getString("id")).length());
             }
         }
-        waitUntil("detail", () -> frag() instanceof DetailFrag_IWK);
+        waitUntil("detail", () -> TestKit.screen(a) instanceof DetailFrag_IWK);
         assertEquals("5600", peek("SELECT amount FROM bids WHERE adv_id=3 AND user_id=?", u.getString("id"))
                 .getJSONObject(0).getString("amount"));
         click(R.id.imgMenuBtn);
@@ -179,7 +176,7 @@ public class PostTest {
         menu(R.string.menu_auction);
         waitList(AuctionFrag_IWK.class);
         click(R.id.imgProfBtn);
-        waitUntil("auction form", () -> frag() instanceof AddPostAuctionFrag_IWK);
+        waitUntil("auction form", () -> TestKit.screen(a) instanceof AddPostAuctionFrag_IWK);
         fromGallery(R.id.img3, png("a1"));
         fromCamera(R.id.img4);
         form("Camera auction", "250", "Cars", "Sedans", "Japanese");
@@ -194,14 +191,14 @@ public class PostTest {
                 .getJSONObject(0).getInt("n"));
 
         click(R.id.imgProfBtn);
-        waitUntil("auction form", () -> frag() instanceof AddPostAuctionFrag_IWK);
+        waitUntil("auction form", () -> TestKit.screen(a) instanceof AddPostAuctionFrag_IWK);
         fromGallery(R.id.img1, png("a2"));
         form("Second auction", "90", "Bikes", "Motorcycles");
         click(R.id.txtAddBtn);
         AlertDialog d = dialog();
         assertEquals(a.getString(R.string.poptitleNoCreditAuction), ((TextView) d.findViewById(android.R.id.message)).getText());
         purchaseAndBack(d);
-        waitUntil("form again", () -> frag() instanceof AddPostAuctionFrag_IWK && frag().getView() != null);
+        waitUntil("form again", () -> TestKit.screen(a) instanceof AddPostAuctionFrag_IWK && TestKit.screen(a).getView() != null);
         click(R.id.relCatDrop);
         assertEquals(MasterAct_IWK.itemCatIndi.size(), ShadowListPopupWindow.getLatestListPopupWindow().getListView().getCount());
         assertEquals(1, peek("SELECT * FROM ads WHERE user_id=?", u.getString("id")).length());
@@ -213,7 +210,7 @@ public class PostTest {
         TestKit.saveLogin(u);
         start();
         menu(R.string.menu_post);
-        waitUntil("sale form", () -> frag() instanceof AddPostFrag_IWK);
+        waitUntil("sale form", () -> TestKit.screen(a) instanceof AddPostFrag_IWK);
         fromGallery(R.id.img1, png("s1"));
         fromCamera(R.id.img2);
         click(R.id.imgVdoThumb);
@@ -249,7 +246,7 @@ public class PostTest {
         peek("UPDATE users SET free_credit=0, buy_credit=1 WHERE id=?", u.getString("id"));
         start();
         menu(R.string.menu_post);
-        waitUntil("sale form", () -> frag() instanceof AddPostFrag_IWK);
+        waitUntil("sale form", () -> TestKit.screen(a) instanceof AddPostFrag_IWK);
         fromGallery(R.id.img1, png("b1"));
         form("Desk lamp", "12", "Electronics", "Computers");
         click(R.id.txtAddBtn);
@@ -270,7 +267,7 @@ public class PostTest {
         AlertDialog none = dialog();
         assertEquals(a.getString(R.string.poptitleNoCredit), ((TextView) none.findViewById(android.R.id.message)).getText());
         purchaseAndBack(none);
-        waitUntil("form again", () -> frag() instanceof AddPostFrag_IWK && frag().getView() != null);
+        waitUntil("form again", () -> TestKit.screen(a) instanceof AddPostFrag_IWK && TestKit.screen(a).getView() != null);
         click(R.id.relCatDrop);
         assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().getListView().getCount() > 0);
     }
@@ -284,7 +281,7 @@ public class PostTest {
         try {
             start();
             menu(R.string.menu_post);
-            waitUntil("sale form", () -> frag() instanceof AddPostFrag_IWK);
+            waitUntil("sale form", () -> TestKit.screen(a) instanceof AddPostFrag_IWK);
             click(R.id.relSubCatDrop);
             toast(a.getString(R.string.str_SelCatFirst));
             int[] say = {R.string.str_SelAtlImg, R.string.str_EnterTitleVAL, R.string.str_Sel_cat, R.string.str_Sel_Sub_cat,
@@ -323,7 +320,7 @@ public class PostTest {
         }
         start();
         menu(R.string.menu_more);
-        waitUntil("more", () -> frag() instanceof MoreFrag_IWK);
+        waitUntil("more", () -> TestKit.screen(a) instanceof MoreFrag_IWK);
         click(R.id.txtPurchBtn);
         purchaseLoaded();
         click(R.id.txtAdvertBtn);
@@ -345,7 +342,7 @@ public class PostTest {
         click(R.id.imgProfBtn);
         openRow(waitList(ProfileFrag_IWK.class), "Old sofa");
         click(R.id.txtEditBtn);
-        waitUntil("edit form", () -> frag() instanceof UpdatePostFrag_IWK);
+        waitUntil("edit form", () -> TestKit.screen(a) instanceof UpdatePostFrag_IWK);
         assertEquals("Old sofa|60|Mobiles|Smartphones", text(R.id.edItemName) + "|" + text(R.id.edPrice) + "|"
                 + text(R.id.txtAutoCat) + "|" + text(R.id.txtAutoSubCat));
         fromGallery(R.id.img2, png("e2"));
@@ -397,7 +394,7 @@ public class PostTest {
 
     /** The purchase screen once loaded: its loading dialog blocks every touch until then. */
     void purchaseLoaded() {
-        waitUntil("purchase", () -> frag() instanceof PurchaseFrag_IWK && frag().getView() != null
+        waitUntil("purchase", () -> TestKit.screen(a) instanceof PurchaseFrag_IWK && TestKit.screen(a).getView() != null
                 && ((ListView) v(R.id.listViewPlan)).getAdapter() != null);
     }
 
@@ -414,30 +411,6 @@ public class PostTest {
         TestKit.idleFor(100);
     }
 
-    /** A sale ad in Mobiles/Smartphones sent to the stand-in as the sale form sends it (setup only). */
-    static void postAd(String uid, String title, int photos, boolean video) throws Exception {
-        String b = "xXb0undaryXx";
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        String[] kv = {"user_id", uid, "title", title, "category_id", "3", "sub_category_id", "15", "description", "Fine",
-                "price", "60", "country_id", "1", "ad_type", "sale", "type_of_post", "user", "flag", "free"};
-        for (int i = 0; i < kv.length; i += 2) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
-                    .getBytes("UTF-8"));
-        }
-        for (int i = 0; i < photos + (video ? 1 : 0); i++) {
-            String name = i < photos ? "photo[" + i + "]\"; filename=\"p.png" : "video_file\"; filename=\"v.mp4";
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n").getBytes("UTF-8"));
-            body.write(java.nio.file.Files.readAllBytes(png("p" + i).toPath()));
-            body.write("\r\n".getBytes("UTF-8"));
-        }
-        body.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestKit.API + "add_advertisement.php")
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        c.getOutputStream().write(body.toByteArray());
-        assertEquals("1", new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("status"));
-    }
 
     void start() {
         a = TestKit.startMaster();
@@ -488,16 +461,6 @@ public class PostTest {
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
     }
 
-    static File png(String name) throws java.io.IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
-                "png", f);
-        return f;
-    }
-
-    static Uri media(String path) {
-        return Uri.parse("content://media/file?path=" + Uri.encode(path));
-    }
 
     static AlertDialog dialog() {
         waitUntil("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -505,51 +468,10 @@ public class PostTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The media store's part: a content uri per file, its path under the DATA column. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, media(arg));
-            return b;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{uri.getQueryParameter("path")});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
 
     void openRow(ListView lv, String title) {
         row(lv, title).findViewById(R.id.linListDetail).performClick();
-        waitUntil("detail", () -> frag() instanceof DetailFrag_IWK && frag().getView() != null);
+        waitUntil("detail", () -> TestKit.screen(a) instanceof DetailFrag_IWK && TestKit.screen(a).getView() != null);
     }
 
     void menu(int label) {
@@ -573,13 +495,9 @@ public class PostTest {
         return null;
     }
 
-    Fragment frag() {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container_main);
-    }
-
     @SuppressWarnings("unchecked")
     <T extends View> T v(int id) {
-        return (T) frag().getView().findViewById(id);
+        return (T) TestKit.screen(a).getView().findViewById(id);
     }
 
     void click(int id) {
@@ -596,7 +514,7 @@ public class PostTest {
     }
 
     ListView waitList(Class<?> screen) {
-        waitUntil(screen.getSimpleName(), () -> screen.isInstance(frag()) && frag().getView() != null
+        waitUntil(screen.getSimpleName(), () -> screen.isInstance(TestKit.screen(a)) && TestKit.screen(a).getView() != null
                 && ((ListView) v(R.id.listView)).getAdapter() != null);
         return v(R.id.listView);
     }

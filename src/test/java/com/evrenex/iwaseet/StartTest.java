@@ -3,10 +3,12 @@ package com.evrenex.iwaseet;
 import static com.evrenex.iwaseet.TestKit.choose;
 import static com.evrenex.iwaseet.TestKit.idleFor;
 import static com.evrenex.iwaseet.TestKit.newUser;
+import static com.evrenex.iwaseet.TestKit.next;
 import static com.evrenex.iwaseet.TestKit.peek;
 import static com.evrenex.iwaseet.TestKit.prefs;
 import static com.evrenex.iwaseet.TestKit.saveLogin;
 import static com.evrenex.iwaseet.TestKit.shown;
+import static com.evrenex.iwaseet.TestKit.start;
 import static com.evrenex.iwaseet.TestKit.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,21 +30,10 @@ import com.landeTra.SignUpIWK;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    private static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
 
     /** The splash of a start without a login: the screen it opens after its 3 s. */
     private static Intent splash(Class<?> expected) {

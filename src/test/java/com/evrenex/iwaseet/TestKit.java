@@ -1,12 +1,22 @@
 package com.evrenex.iwaseet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.landeTra.MasterAct_IWK;
@@ -17,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,6 +80,16 @@ public final class TestKit {
         String name = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.countryEN)[country - 1];
         prefs().edit().putString("keysellanguage", language).putString("keyselcountry", name)
                 .putInt("keyselcountrynumber", country).commit();
+    }
+
+    /** The screen MasterAct_IWK shows in its container. */
+    public static Fragment screen(MasterAct_IWK m) {
+        return m.getSupportFragmentManager().findFragmentById(R.id.container_main);
+    }
+
+    /** Side-menu entry i (0 Home ... 8 More), as ResideMenu tags its entries. */
+    public static View menuEntry(MasterAct_IWK m, int i) {
+        return m.getResideMenu().findViewWithTag(i);
     }
 
     /** A GET to the backend stand-in, as the app's calls are sent; values are URL-encoded. */
@@ -139,12 +160,103 @@ public final class TestKit {
                 .putBoolean("keyislogin", true).commit();
     }
 
+    public static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** The activity a started next; it must be of the expected class. */
+    public static Intent next(Activity a, Class<?> expected) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
     /** MasterAct_IWK as the app opens it after the start screens (extra fromIntentMaster=home). */
     public static MasterAct_IWK startMaster() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MasterAct_IWK.class);
         i.putExtra("fromIntent", "new");
         i.putExtra("fromIntentMaster", "home");
         return Robolectric.buildActivity(MasterAct_IWK.class, i).setup().get();
+    }
+
+    /** A sale ad in Mobiles/Smartphones sent to the stand-in as the sale form sends it (setup only); returns its id. */
+    public static String postAd(String uid, String title, int photos, boolean video) throws Exception {
+        String b = "xXb0undaryXx";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[] kv = {"user_id", uid, "title", title, "category_id", "3", "sub_category_id", "15", "description", "Fine",
+                "price", "60", "country_id", "1", "ad_type", "sale", "type_of_post", "user", "flag", "free"};
+        for (int i = 0; i < kv.length; i += 2) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
+                    .getBytes("UTF-8"));
+        }
+        for (int i = 0; i < photos + (video ? 1 : 0); i++) {
+            String name = i < photos ? "photo[" + i + "]\"; filename=\"p.png" : "video_file\"; filename=\"v.mp4";
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n").getBytes("UTF-8"));
+            body.write(java.nio.file.Files.readAllBytes(png("p" + i).toPath()));
+            body.write("\r\n".getBytes("UTF-8"));
+        }
+        body.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(API + "add_advertisement.php")
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        c.getOutputStream().write(body.toByteArray());
+        JSONObject r = new JSONObject(read(c.getInputStream()));
+        assertEquals("1", r.getString("status"));
+        return r.getString("adv_id");
+    }
+
+    public static File png(String name) throws java.io.IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", f);
+        return f;
+    }
+
+    public static Uri media(String path) {
+        return Uri.parse("content://media/file?path=" + Uri.encode(path));
+    }
+
+    /** The host's media store: a content uri per file, its path under the DATA column; the platform asks it about a camera's file: output. */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, media(arg));
+            return b;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{uri.getQueryParameter("path")});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     private static String read(InputStream in) throws Exception {
