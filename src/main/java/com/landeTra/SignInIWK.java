@@ -33,6 +33,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.kroid.utils.ViewUtilsKroid;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -312,9 +313,9 @@ public class SignInIWK extends AppCompatActivity
     public void kttpLoginK(final String email,final String password,final String token)
     {
         hideSoftKeyboardKroid();
-        String url = serviceMasterIWK.getLoginURL(email,password,token);
+        String url = serviceMasterIWK.getLoginURL(email,token);
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(SignInIWK.this, url, new JsonHttpResponseHandler() {
+        kttp.get(SignInIWK.this, url, new RequestParams("password", password), new JsonHttpResponseHandler() {
 
             ProgressDialog pd = new ProgressDialog(SignInIWK.this);
 

@@ -32,6 +32,7 @@ import com.evrenex.iwaseet.R;
 import com.kroid.utils.ViewUtilsKroid;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -193,10 +194,10 @@ public class SignUpIWK extends AppCompatActivity {
     }
 
     public void kttpRegistrationK(String Fname, String lname, String password, String email, String mobile_no, String user_type) {
-        String url = serviceMasterIWK.getRegistrationURL(Fname, lname, password, email, mobile_no, user_type);
+        String url = serviceMasterIWK.getRegistrationURL(mobile_no, user_type);
         AsyncHttpClient kttp = new AsyncHttpClient();
 
-        kttp.get(this, url,
+        kttp.get(this, url, new RequestParams("fname", Fname, "lname", lname, "password", password, "email", email),
                 new JsonHttpResponseHandler() {
 
                     ProgressDialog pd = new ProgressDialog(SignUpIWK.this);

@@ -29,6 +29,7 @@ import com.zaldeRel.serviceMasterIWK;
 import com.evrenex.iwaseet.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.miriVo.Chat_History_Model;
 
 import cz.msebera.android.httpclient.Header;
@@ -193,9 +194,9 @@ public class Chat_Screen_Fragment extends Fragment {
     }
 
     public void SendMessage(String msg) {
-        String url = serviceMasterIWK.getMessageUrl(From_id,appSetter_IWK.chat_list_model.getTo_user_id(),msg,appSetter_IWK.chat_list_model.getAdv_id());
+        String url = serviceMasterIWK.getMessageUrl(From_id,appSetter_IWK.chat_list_model.getTo_user_id(),appSetter_IWK.chat_list_model.getAdv_id());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(getActivity(), url, new AsyncHttpResponseHandler() {
+        client.get(getActivity(), url, new RequestParams("message", msg), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

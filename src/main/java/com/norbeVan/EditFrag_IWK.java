@@ -27,6 +27,7 @@ import com.kroid.residemenu.ResideMenu;
 import com.kroid.utils.ViewUtilsKroid;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -219,9 +220,9 @@ public class EditFrag_IWK extends Fragment
     // 1. Edit
     public void kttpEditK(final String fname, final String lname, final String password, final String email, final String mobile_no)
     {
-        String url = serviceMasterIWK.getEditURL(fname, lname, password, email, mobile_no, spiwk.getString("keyuserid", ""));
+        String url = serviceMasterIWK.getEditURL(mobile_no, spiwk.getString("keyuserid", ""));
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(getActivity(), url, new JsonHttpResponseHandler()
+        kttp.get(getActivity(), url, new RequestParams("fname", fname, "lname", lname, "password", password, "email", email), new JsonHttpResponseHandler()
                 {
                     ProgressDialog pd = new ProgressDialog(getActivity());
 

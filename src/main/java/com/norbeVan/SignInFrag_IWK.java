@@ -27,6 +27,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.kroid.utils.ViewUtilsKroid;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -177,9 +178,9 @@ public class SignInFrag_IWK extends Fragment {
 
     public void kttpLoginK(final String mobile, final String password, final String token) {
         MasterAct_IWK.tempMaster.hideSoftKeyboardKroid();
-        String url = serviceMasterIWK.getLoginURL(mobile, password, token);
+        String url = serviceMasterIWK.getLoginURL(mobile, token);
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(getActivity(), url, new JsonHttpResponseHandler() {
+        kttp.get(getActivity(), url, new RequestParams("password", password), new JsonHttpResponseHandler() {
             ProgressDialog pd = new ProgressDialog(getActivity());
 
             @Override

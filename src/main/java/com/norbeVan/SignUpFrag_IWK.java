@@ -31,6 +31,7 @@ import com.evrenex.iwaseet.R;
 import com.kroid.utils.ViewUtilsKroid;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -242,9 +243,9 @@ public class SignUpFrag_IWK extends Fragment {
 	/*AsyncHttpClient Calling*/
 
     public void kttpRegistrationK(String Fname, String lname, String password, String email, String mobile_no, String user_type) {
-        String url = serviceMasterIWK.getRegistrationURL(Fname, lname, password, email, mobile_no, user_type);
+        String url = serviceMasterIWK.getRegistrationURL(mobile_no, user_type);
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(getActivity(), url, new JsonHttpResponseHandler() {
+        kttp.get(getActivity(), url, new RequestParams("fname", Fname, "lname", lname, "password", password, "email", email), new JsonHttpResponseHandler() {
             ProgressDialog pd = new ProgressDialog(getActivity());
 
             @Override

@@ -6,17 +6,16 @@ public class serviceMasterIWK{
 	public static String device_type = "android";
 
 
-	public static String getLoginURL(String name, String password,String token) {
+	public static String getLoginURL(String name, String token) {
 
-		return urlPreMAIN + "" + urlLogin + "?mobile_no=" + name + "&password="
-				+ password + "&token=" + token+"&device_type="+device_type;
+		return urlPreMAIN + "" + urlLogin + "?mobile_no=" + name
+				+ "&token=" + token+"&device_type="+device_type;
 	}
 
-	public static String getRegistrationURL(String fname, String lname, String password, String email, String mobile_no,String user_type) {
+	public static String getRegistrationURL(String mobile_no,String user_type) {
 
-		return urlPreMAIN + "" + urlRegistration + "?fname="
-				+ fname + "&lname=" + lname + "&password=" + password + "&email=" + email
-				+ "&mobile_no=" + mobile_no+ "&user_type=" + user_type ;
+		return urlPreMAIN + "" + urlRegistration
+				+ "?mobile_no=" + mobile_no+ "&user_type=" + user_type ;
 	}
 
 	public static String getForgotURL(String email,String mobile_no) {
@@ -117,9 +116,9 @@ public class serviceMasterIWK{
 		return urlPreMAIN + "" + urlGetAuctionBid + "?advs_id=" +advs_id ;
 	}
 
-	public static String getEditURL(String fname,String lname, String password,String email,String mobile_no,String user_id) {
+	public static String getEditURL(String mobile_no,String user_id) {
 
-		return urlPreMAIN + "" + urlEdit + "?fname=" +fname+"&lname="+lname+"&password="+password+"&email="+email+"&mobile_no="+mobile_no+"&user_id="+user_id ;
+		return urlPreMAIN + "" + urlEdit + "?mobile_no="+mobile_no+"&user_id="+user_id ;
 	}
 
 	public static String getDeleteURL(String user_id,String adv_id) {
@@ -179,9 +178,9 @@ public class serviceMasterIWK{
 	}
 
 
-	public static String getMessageUrl(String from_user_id,String to_user_id,String message,String adv_id) {
+	public static String getMessageUrl(String from_user_id,String to_user_id,String adv_id) {
 
-		return urlPreMAIN + serviceMasterIWK.SendMessage+"?from_user_id="+from_user_id+"&to_user_id="+to_user_id+"&message="+message+"&adv_id="+adv_id;
+		return urlPreMAIN + serviceMasterIWK.SendMessage+"?from_user_id="+from_user_id+"&to_user_id="+to_user_id+"&adv_id="+adv_id;
 
 	}
 

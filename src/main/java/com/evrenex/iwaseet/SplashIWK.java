@@ -23,6 +23,7 @@ import com.zaldeRel.serviceMasterIWK;
 import com.google.android.gcm.GCMRegistrar;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -154,10 +155,10 @@ public class SplashIWK extends AppCompatActivity{
 	
 	public void kttpLoginK(String mobile,String password,String regiId)
 	{
-	    String url = serviceMasterIWK.getLoginURL(mobile, password, regiId);
+	    String url = serviceMasterIWK.getLoginURL(mobile, regiId);
 		
 		AsyncHttpClient kttp = new AsyncHttpClient();
-		kttp.get(SplashIWK.this, url, new JsonHttpResponseHandler(){
+		kttp.get(SplashIWK.this, url, new RequestParams("password", password), new JsonHttpResponseHandler(){
 	           
 	           @Override
 	           public void onStart()

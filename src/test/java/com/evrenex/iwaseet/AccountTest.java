@@ -34,6 +34,8 @@ import com.landeTra.MasterAct_IWK;
 import com.landeTra.ResetPassIWK;
 import com.landeTra.SignInIWK;
 import com.landeTra.SignUpIWK;
+import com.norbeVan.EditFrag_IWK;
+import com.norbeVan.ProfileFrag_IWK;
 import com.norbeVan.SignInFrag_IWK;
 
 import org.json.JSONObject;
@@ -167,6 +169,11 @@ public class AccountTest {
         return peek("SELECT * FROM users WHERE mobile_no=?", mobile).getJSONObject(0);
     }
 
+    private static String user(String mobile) throws Exception {
+        JSONObject r = userRow(mobile);
+        return r.getString("fname") + "|" + r.getString("lname") + "|" + r.getString("email") + "|" + r.getString("password");
+    }
+
     /** Registers an account the stand-in has not verified; returns its code from the SMS outbox. */
     private static String unverified(String mobile, String lname, String pass) {
         api("new_register.php", "fname", "New", "lname", lname, "password", pass, "email", "", "mobile_no", mobile,
@@ -251,6 +258,41 @@ public class AccountTest {
         assertEquals("Mona Saleh user 0", row.getString("fname") + " " + row.getString("lname") + " "
                 + row.getString("user_type") + " " + row.getString("user_status"));
         assertTrue(lastSms(mobile).contains(row.getString("verification_code")));
+    }
+
+    /** J6, J5, J30: &, %, + and # typed at sign-up and in the edit are stored as typed, and both passwords log in. */
+    @Test
+    public void typedSymbolsSignUpEditAndSignIn() throws Exception {
+        String mobile = newMobile();
+        SignUpIWK up = start(SignUpIWK.class, null);
+        type(up, R.id.edFname, "Noor & Sons");
+        type(up, R.id.edLname, "huda+2026");
+        type(up, R.id.edEmail, "huda+" + mobile + "@example.org");
+        type(up, R.id.edMobile, mobile.substring(3));
+        type(up, R.id.edPass, "50%sami#2026");
+        toast(() -> click(up, R.id.txtSignUpBtn), str(R.string.str_RegiSuccess));
+        assertEquals("Noor & Sons|huda+2026|huda+" + mobile + "@example.org|50%sami#2026", user(mobile));
+
+        SignInIWK in = signIn();
+        keypad(in, mobile.substring(3));
+        type(in, R.id.edPass, "50%sami#2026");
+        click(in, R.id.txtSignInBtn);
+        enterCode(codeDialog(null), lastSms(mobile).replaceAll("\\D", ""));
+        MasterAct_IWK m = start(MasterAct_IWK.class, awaitNext(in, MasterAct_IWK.class));
+        click(m, R.id.imgProfBtn);
+        waitUntil("profile", () -> TestKit.screen(m) instanceof ProfileFrag_IWK);
+        click(m, R.id.txtEditBtn);
+        waitUntil("edit", () -> TestKit.screen(m) instanceof EditFrag_IWK && TestKit.screen(m).getView() != null);
+        type(m, R.id.edEmail, "quentin+shop" + mobile + "@example.org");
+        click(m, R.id.txtChangeBtn);
+        type(m, R.id.edPassNew, "Sun&Sea77");
+        type(m, R.id.edRePass, "Sun&Sea77");
+        toast(() -> click(m, R.id.txtDoneBtn), str(R.string.str_EditSuccess));
+        assertEquals("Noor & Sons|huda+2026|quentin+shop" + mobile + "@example.org|Sun&Sea77", user(mobile));
+
+        SplashIWK s = start(SplashIWK.class, null);
+        idleFor(1000);
+        awaitNext(s, MasterAct_IWK.class);
     }
 
     /** J6: the sign-up form's messages: no first name, short password, e-mail taken, mobile taken. */

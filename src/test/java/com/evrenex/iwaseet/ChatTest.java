@@ -129,6 +129,27 @@ public class ChatTest {
         assertBubbles(chat(back, 3), ">Is the bike still for sale?", ">Can I see it today?", "<Yes, come at five.");
     }
 
+    /** J36: a message with & and % is stored as typed and shows so, also when the chat is opened again. */
+    @Test
+    public void chatSendsAmpersandAndPercentAsTyped() throws Exception {
+        JSONObject me = TestKit.newUser("Tara", "user"), b = TestKit.newUser("Omar", "user");
+        send(b, me, "5", "Still free?");
+        MasterAct_IWK m = login(me);
+        menu(m, MENU_INBOX);
+        ListView list = inbox(m, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        chat(m, 1);
+        type(m, "Tray & teapot together?");
+        type(m, "Would you take 20% less");
+        JSONArray rows = TestKit.peek("SELECT message FROM chats WHERE from_user_id=? ORDER BY id", me.getString("id"));
+        assertEquals("Tray & teapot together?|Would you take 20% less",
+                rows.getJSONObject(0).getString("message") + "|" + rows.getJSONObject(1).getString("message"));
+        m.findViewById(R.id.imgMenuBtn).performClick();
+        ListView again = inbox(m, 1);
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+        assertBubbles(chat(m, 3), "<Still free?", ">Tray & teapot together?", ">Would you take 20% less");
+    }
+
     /** J37: registration at start gives the token sign-in sends and the stand-in stores; logout clears it. */
     @Test
     public void pushTokenFollowsSignInAndLogout() throws Exception {
