@@ -274,11 +274,13 @@ public class MasterAct_IWK extends AppCompatActivity {
             public void onClick(View v) {
                 if (!oAdCurrent.getPhone().equals("")) {
                     // The stored phone number carries no "+", so one is added. The call starts
-                    // only when CALL_PHONE is already granted; otherwise the tap has no effect.
+                    // only when CALL_PHONE is granted; otherwise the tap asks for it.
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + '+' + oAdCurrent.getPhone()));
                     if (ActivityCompat.checkSelfPermission(MasterAct_IWK.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         startActivity(callIntent);
+                    } else {
+                        ActivityCompat.requestPermissions(MasterAct_IWK.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     }
 
                 } else
@@ -1163,7 +1165,6 @@ public class MasterAct_IWK extends AppCompatActivity {
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-                                hideBottomAdsK();
                             }
                         });
 

@@ -132,7 +132,7 @@ public class ProfileFrag_IWK extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ProfileFrag_IWK.this.deletePopK3(i);
-                return false;
+                return true;
             }
         });
 

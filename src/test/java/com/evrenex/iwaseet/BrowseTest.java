@@ -330,8 +330,7 @@ public class BrowseTest {
         pick(lv, 1);
         assertTrue(v(R.id.PopupLayOut).isShown());
         shows(v(R.id.ImageBig), "offers_images/offer_5.png");
-        click(R.id.CallIcon);
-        Intent call = next();
+        Intent call = TestKit.callOnceAllowed(m, () -> click(R.id.CallIcon));
         assertEquals(asList(Intent.ACTION_CALL, "tel:+97322223005"), asList(call.getAction(), call.getDataString()));
         click(R.id.SmsIcon);
         assertEquals("sms:+97322223005", Uri.decode(next().getDataString()));

@@ -148,9 +148,7 @@ public class MainScreenTest {
         click(banner);
         View popup = m.findViewById(R.id.PopupLayOut);
         assertTrue(shown(popup));
-        shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        click(popup.findViewById(R.id.CallIcon));
-        Intent call = shadowOf(m).getNextStartedActivity();
+        Intent call = callOnceAllowed(m, () -> click(popup.findViewById(R.id.CallIcon)));
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+96522220001", call.getDataString());
         click(popup.findViewById(R.id.SmsIcon));
@@ -182,9 +180,7 @@ public class MainScreenTest {
         click(ads);
         View popup = maPopup(m);
         assertTrue(shown(popup));
-        shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        click(popup.findViewById(R.id.CallIcon));
-        Intent call = shadowOf(m).getNextStartedActivity();
+        Intent call = callOnceAllowed(m, () -> click(popup.findViewById(R.id.CallIcon)));
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+96522221001", call.getDataString());
         click(popup.findViewById(R.id.SmsIcon));
@@ -220,6 +216,21 @@ public class MainScreenTest {
         assertEquals("detailFragment2", tag(m));
         click(ads);
         assertFalse(shown(popup));
+    }
+
+    /** J12: Bikes › Bicycles has no leaves and asks twice for the same banner; the list keeps the one that loaded. */
+    @Test
+    public void bottomBannerStaysOnLeaflessSubCategory() {
+        choose("en-us", 1);
+        MasterAct_IWK m = startMaster();
+        click(m.findViewById(R.id.imgMenuBtn));
+        click(menuEntry(m, 1));
+        waitUntil("categories", () -> ((GridView) m.findViewById(R.id.gridViewCat)).getCount() > 1);
+        pick(m, R.id.gridViewCat, 1);
+        awaitNewBanner(m, () -> pick(m, R.id.gridViewSubCat, 1));
+        assertEquals("resultlFragment2", tag(m));
+        idleFor(2000);
+        assertTrue(shown(m.findViewById(R.id.imgAds)));
     }
 
     /** J13: Back steps up the category grids and pops pushed screens; on a root screen it asks; "no" stays, "yes" finishes. */

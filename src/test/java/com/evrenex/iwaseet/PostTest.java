@@ -17,10 +17,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -371,10 +373,11 @@ public class PostTest {
         click(R.id.imgProfBtn);
         ListView lv = waitList(ProfileFrag_IWK.class);
         assertEquals("[Old desk, Old bike]", titles(lv).toString());
-        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, "Old bike"), 1, 0);
+        longPressTitle(lv, "Old bike");
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, "Old bike"), 1, 0);
+        longPressTitle(lv, "Old bike");
         AlertDialog d = dialog();
+        assertTrue(TestKit.screen(a) instanceof ProfileFrag_IWK);
         assertEquals(a.getString(R.string.poptitledelete), ((TextView) d.findViewById(android.R.id.message)).getText());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         toast(a.getString(R.string.str_DeleteSuccess));
@@ -525,6 +528,21 @@ public class PostTest {
             t.add(((objAdPostK) lv.getAdapter().getItem(i)).getTitle());
         }
         return t;
+    }
+
+    /** A finger held on the row's title past the long-press time, then lifted, as the screen delivers it. */
+    void longPressTitle(ListView lv, String title) {
+        lv.setSelection(titles(lv).indexOf(title)); // scrolled to, as the screen is small
+        TestKit.idleFor(100);
+        View t = lv.getChildAt(titles(lv).indexOf(title) - lv.getFirstVisiblePosition()).findViewById(R.id.txtTitle);
+        int[] at = new int[2];
+        t.getLocationInWindow(at);
+        float x = at[0] + t.getWidth() / 2f, y = at[1] + t.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        TestKit.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        TestKit.idleFor(100);
     }
 
     static View row(ListView lv, String title) {
