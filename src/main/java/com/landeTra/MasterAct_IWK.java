@@ -277,11 +277,7 @@ public class MasterAct_IWK extends AppCompatActivity {
                     // only when CALL_PHONE is granted; otherwise the tap asks for it.
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + '+' + oAdCurrent.getPhone()));
-                    if (ActivityCompat.checkSelfPermission(MasterAct_IWK.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(callIntent);
-                    } else {
-                        ActivityCompat.requestPermissions(MasterAct_IWK.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
-                    }
+                    callPhoneK(callIntent);
 
                 } else
                     Toast.makeText(MasterAct_IWK.this, "Phone number not available", Toast.LENGTH_SHORT).show();
@@ -1302,6 +1298,15 @@ public class MasterAct_IWK extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /** Starts the call when CALL_PHONE is granted; otherwise asks for it, and a later tap calls. */
+    public void callPhoneK(Intent callIntent) {
+        if (ActivityCompat.checkSelfPermission(MasterAct_IWK.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(callIntent);
+        } else {
+            ActivityCompat.requestPermissions(MasterAct_IWK.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+        }
     }
 
     public void hideBottomAdsK() {

@@ -1,17 +1,14 @@
 package com.norbeVan;
 
-import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -140,11 +137,7 @@ public class HomeFrag_IWK extends Fragment {
                     // The number is dialled with a "+" prefix, so the stored phone is expected
                     // without one. ACTION_CALL dials directly and needs the CALL_PHONE permission.
                     callIntent.setData(Uri.parse("tel:+"+objHomeBannner.getPhone()));
-                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(callIntent);
-                    } else {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
-                    }
+                    MasterAct_IWK.tempMaster.callPhoneK(callIntent);
                 }else{
                     Toast.makeText(getActivity(),"Phone number not available",Toast.LENGTH_SHORT).show();
                 }

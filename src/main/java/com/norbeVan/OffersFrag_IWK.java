@@ -1,18 +1,15 @@
 package com.norbeVan;
 
 import android.app.ProgressDialog;
-import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -166,11 +163,7 @@ public class OffersFrag_IWK extends Fragment {
                 if (!item.get(SelectPosition).getPhone().equals("")) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:+" + item.get(SelectPosition).getPhone()));
-                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(callIntent);
-                    } else {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
-                    }
+                    MasterAct_IWK.tempMaster.callPhoneK(callIntent);
                 } else {
                     Toast.makeText(getActivity(), "Phone number not available", Toast.LENGTH_SHORT).show();
                 }
