@@ -532,9 +532,10 @@ public class PostTest {
 
     /** A finger held on the row's title past the long-press time, then lifted, as the screen delivers it. */
     void longPressTitle(ListView lv, String title) {
-        lv.setSelection(titles(lv).indexOf(title)); // scrolled to, as the screen is small
+        int row = titles(lv).indexOf(title);
+        lv.setSelection(row); // scrolled to, as the screen is small
         TestKit.idleFor(100);
-        View t = lv.getChildAt(titles(lv).indexOf(title) - lv.getFirstVisiblePosition()).findViewById(R.id.txtTitle);
+        View t = lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.txtTitle);
         int[] at = new int[2];
         t.getLocationInWindow(at);
         float x = at[0] + t.getWidth() / 2f, y = at[1] + t.getHeight() / 2f;
