@@ -137,7 +137,7 @@ def api(*names):
 def udata(u):
     return {'id': s(u['id']), 'fname': u['fname'], 'lname': u['lname'], 'email': u['email'], 'mobile_no': u['mobile_no'],
             'password1': u['password'], 'notification': u['notification'], 'user_type': u['user_type'],
-            'user_status': '1' if u['user_status'] == '1' else '0', 'verification_code': u['verification_code']}
+            'user_status': '1' if u['user_status'] == '1' else '0', 'verification_code': ''}  # the code goes by SMS only
 
 
 @api('get_user_login.php')

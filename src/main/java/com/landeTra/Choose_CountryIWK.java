@@ -64,9 +64,8 @@ public class Choose_CountryIWK extends AppCompatActivity {
         // Entry i of countryEN must belong to flag imgC(i+1), because the chosen index is used
         // directly as the array index when saving.
         aryCountry = getResources().getStringArray(R.array.countryEN);
-        // Defaults to 0, which highlights the first flag when nothing has been stored yet. The
-        // stored value is passed to onCountrySelectK unchanged.
-        selectedCountryNumber = spiwk.getInt("keyselcountrynumber", 0);
+        // The stored number is 1-based; unset reads as 1, which highlights the first flag.
+        selectedCountryNumber = spiwk.getInt("keyselcountrynumber", 1) - 1;
         // Must run after the relC views are looked up, since onCountrySelectK changes their
         // visibility.
         onCountrySelectK(selectedCountryNumber);

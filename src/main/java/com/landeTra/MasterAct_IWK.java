@@ -479,7 +479,8 @@ public class MasterAct_IWK extends AppCompatActivity {
                         getSupportFragmentManager().popBackStack();
 
                     // Swiping for the side menu is turned back on only when the screen now on top
-                    // is a root screen.
+                    // is a root screen; the pops above are carried out first.
+                    getSupportFragmentManager().executePendingTransactions();
                     if (getSupportFragmentManager().findFragmentById(R.id.container_main).getTag().contains("1")) {
                         enableResideMenuK();
                     }

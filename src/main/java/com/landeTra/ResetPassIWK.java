@@ -141,10 +141,10 @@ public class ResetPassIWK extends AppCompatActivity {
             }
         });
     }
-    //replaces Extended Arabic-Indic digits with ASCII digits
+    //replaces Arabic-Indic and Extended Arabic-Indic digits with ASCII digits
     public String convertToArabicNumberK(String inNum){
-        // Only U+06F0 to U+06F9 are mapped. Other characters, including U+0660 to U+0669, pass
-        // through unchanged. Example: "۰۵۹" becomes "059". These characters are not regex
+        // U+06F0 to U+06F9 and U+0660 to U+0669 are mapped; other characters pass through
+        // unchanged. Example: "۰۵۹" becomes "059". These characters are not regex
         // metacharacters, so replaceAll matches them literally.
         Log.i("iwk","in :"+inNum);
         String outNum = inNum
@@ -158,6 +158,8 @@ public class ResetPassIWK extends AppCompatActivity {
                 .replaceAll("\u06f7", "7")
                 .replaceAll("\u06f8", "8")
                 .replaceAll("\u06f9", "9");
+        for (char c = '\u0660'; c <= '\u0669'; c++)
+            outNum = outNum.replace(c, (char) ('0' + c - '\u0660'));
         Log.i("iwk","out :"+outNum);
         return outNum;
     }
@@ -200,9 +202,13 @@ public class ResetPassIWK extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable){
-                // Failures that reach this overload are only logged. The user sees nothing except
-                // the dialog closing.
                 Log.i("fail",responseString+", throwable: "+(throwable==null?"":throwable.getMessage()));
+                Toast.makeText(ResetPassIWK.this, getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

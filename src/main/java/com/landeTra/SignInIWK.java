@@ -155,7 +155,7 @@ public class SignInIWK extends AppCompatActivity
 
     }
 
-    // Replaces Extended Arabic-Indic digits with ASCII digits.
+    // Replaces Arabic-Indic and Extended Arabic-Indic digits with ASCII digits.
     public String convertToArabicNumberK(String inNum) {
 
         Log.i("iwk", "in :" + inNum);
@@ -171,6 +171,8 @@ public class SignInIWK extends AppCompatActivity
         num = num.replaceAll("\u06f7", "7");
         num = num.replaceAll("\u06f8", "8");
         num = num.replaceAll("\u06f9", "9");
+        for (char c = '\u0660'; c <= '\u0669'; c++)
+            num = num.replace(c, (char) ('0' + c - '\u0660'));
 
         Log.i("iwk", "out :" + num);
 
@@ -287,7 +289,12 @@ public class SignInIWK extends AppCompatActivity
             final String regId = GCMRegistrar.getRegistrationId(SignInIWK.this);
             if (regId.equals(""))
             {
+                // Registers and logs in at once, with the id if registering gave one yet.
                 GCMRegistrar.register(SignInIWK.this, "YOUR_GCM_SENDER_ID");
+                if(isNetworkAvailableK3(true))
+                {
+                    kttpLoginK(Selected_Country_Code + txtEngNum.getText().toString(),edPass.getText().toString(),GCMRegistrar.getRegistrationId(SignInIWK.this));
+                }
             }
             else
             {
@@ -313,9 +320,9 @@ public class SignInIWK extends AppCompatActivity
     public void kttpLoginK(final String email,final String password,final String token)
     {
         hideSoftKeyboardKroid();
-        String url = serviceMasterIWK.getLoginURL(email,token);
+        String url = serviceMasterIWK.getLoginURL(email);
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(SignInIWK.this, url, new RequestParams("password", password), new JsonHttpResponseHandler() {
+        kttp.post(SignInIWK.this, url, new RequestParams("password", password, "token", token), new JsonHttpResponseHandler() {
 
             ProgressDialog pd = new ProgressDialog(SignInIWK.this);
 
@@ -335,6 +342,12 @@ public class SignInIWK extends AppCompatActivity
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("fail", responseString +", throwable: "+(throwable==null?"":throwable.getMessage()));
+                Toast.makeText(SignInIWK.this, getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
             }
 
             @Override
@@ -384,17 +397,11 @@ public class SignInIWK extends AppCompatActivity
                                         ConverterText = ConverterText.replaceAll("\u06f7", "7");
                                         ConverterText = ConverterText.replaceAll("\u06f8", "8");
                                         ConverterText = ConverterText.replaceAll("\u06f9", "9");
-                                        if(ConverterText.equals(vCode))
+                                        for (char c = '\u0660'; c <= '\u0669'; c++)
+                                            ConverterText = ConverterText.replace(c, (char) ('0' + c - '\u0660'));
+                                        if(isNetworkAvailableK3(true))
                                         {
-
-                                            if(isNetworkAvailableK3(true))
-                                            {
-                                                kttpVerfication(idd,vCode,email,password,token);
-                                            }
-                                        }
-                                        else
-                                        {
-                                            Toast.makeText(SignInIWK.this, getResources().getString(R.string.str_IncorrVeriCode), Toast.LENGTH_SHORT).show();
+                                            kttpVerfication(idd,ConverterText,email,password,token);
                                         }
 
                                     }

@@ -154,7 +154,7 @@ public class SignUpIWK extends AppCompatActivity {
 
     }
 
-    // converts extended Arabic-Indic digits to ASCII digits
+    // converts Arabic-Indic and extended Arabic-Indic digits to ASCII digits
     public String convertToArabicNumberK(String inNum){
         Log.i("iwk","in :"+inNum);
 
@@ -169,6 +169,8 @@ public class SignUpIWK extends AppCompatActivity {
                 .replaceAll("\u06f7", "7")
                 .replaceAll("\u06f8", "8")
                 .replaceAll("\u06f9", "9");
+        for (char c = '\u0660'; c <= '\u0669'; c++)
+            outNum = outNum.replace(c, (char) ('0' + c - '\u0660'));
 
         Log.i("iwk","out :"+outNum);
         return outNum;
@@ -197,7 +199,7 @@ public class SignUpIWK extends AppCompatActivity {
         String url = serviceMasterIWK.getRegistrationURL(mobile_no, user_type);
         AsyncHttpClient kttp = new AsyncHttpClient();
 
-        kttp.get(this, url, new RequestParams("fname", Fname, "lname", lname, "password", password, "email", email),
+        kttp.post(this, url, new RequestParams("fname", Fname, "lname", lname, "password", password, "email", email),
                 new JsonHttpResponseHandler() {
 
                     ProgressDialog pd = new ProgressDialog(SignUpIWK.this);
@@ -219,6 +221,12 @@ public class SignUpIWK extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
+                        Toast.makeText(SignUpIWK.this, getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
                     }
 
                     @Override

@@ -222,7 +222,7 @@ public class EditFrag_IWK extends Fragment
     {
         String url = serviceMasterIWK.getEditURL(mobile_no, spiwk.getString("keyuserid", ""));
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(getActivity(), url, new RequestParams("fname", fname, "lname", lname, "password", password, "email", email), new JsonHttpResponseHandler()
+        kttp.post(getActivity(), url, new RequestParams("fname", fname, "lname", lname, "password", password, "email", email), new JsonHttpResponseHandler()
                 {
                     ProgressDialog pd = new ProgressDialog(getActivity());
 

@@ -259,7 +259,7 @@ public class ResetPassFrag_IWK extends Fragment {
 
         Log.i("iwk","in :" + in);
 
-        // Only U+06F0 to U+06F9 are mapped. U+0660 to U+0669 and all other characters pass through
+        // U+06F0 to U+06F9 and U+0660 to U+0669 are mapped; all other characters pass through
         // unchanged, so U+06F1 U+06F2 followed by "3" becomes "123". Each pattern is a single
         // literal character, so replaceAll matches it as plain text.
         String out = in.replaceAll("\u06f0", "0");
@@ -272,6 +272,8 @@ public class ResetPassFrag_IWK extends Fragment {
         out = out.replaceAll("\u06f7", "7");
         out = out.replaceAll("\u06f8", "8");
         out = out.replaceAll("\u06f9", "9");
+        for (char c = '\u0660'; c <= '\u0669'; c++)
+            out = out.replace(c, (char) ('0' + c - '\u0660'));
 
         Log.i("iwk", "out :" + out);
 

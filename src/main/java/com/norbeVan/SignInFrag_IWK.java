@@ -146,10 +146,12 @@ public class SignInFrag_IWK extends Fragment {
         return rootView;
     }
 
-    // Replaces Extended Arabic-Indic digits with ASCII digits.
+    // Replaces Arabic-Indic and Extended Arabic-Indic digits with ASCII digits.
     public String convertToArabicNumberK(String num) {
         for (char c = '\u06f0'; c <= '\u06f9'; c++)
             num = num.replace(c, (char) ('0' + c - '\u06f0'));
+        for (char c = '\u0660'; c <= '\u0669'; c++)
+            num = num.replace(c, (char) ('0' + c - '\u0660'));
         return num;
     }
 
@@ -165,22 +167,21 @@ public class SignInFrag_IWK extends Fragment {
         return ticker;
     }
 
-    // As in SignInIWK, a missing GCM registration id only starts the registration.
+    // As in SignInIWK, a missing GCM registration id starts the registration and the login goes on.
     public void GCMkroid() {
         GCMRegistrar.checkDevice(getActivity());
         GCMRegistrar.checkManifest(getActivity());
         String regId = GCMRegistrar.getRegistrationId(getActivity());
         if (regId.equals(""))
             GCMRegistrar.register(getActivity(), "YOUR_GCM_SENDER_ID");
-        else
-            kttpLoginK(Selected_Country_Code + txtEngNum.getText().toString(), edPass.getText().toString(), regId);
+        kttpLoginK(Selected_Country_Code + txtEngNum.getText().toString(), edPass.getText().toString(), GCMRegistrar.getRegistrationId(getActivity()));
     }
 
     public void kttpLoginK(final String mobile, final String password, final String token) {
         MasterAct_IWK.tempMaster.hideSoftKeyboardKroid();
-        String url = serviceMasterIWK.getLoginURL(mobile, token);
+        String url = serviceMasterIWK.getLoginURL(mobile);
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(getActivity(), url, new RequestParams("password", password), new JsonHttpResponseHandler() {
+        kttp.post(getActivity(), url, new RequestParams("password", password, "token", token), new JsonHttpResponseHandler() {
             ProgressDialog pd = new ProgressDialog(getActivity());
 
             @Override
@@ -244,10 +245,8 @@ public class SignInFrag_IWK extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (editText.getText().toString().length() == 0)
                     Toast.makeText(getActivity(), getResources().getString(R.string.str_PlzVeriCode), Toast.LENGTH_SHORT).show();
-                else if (!convertToArabicNumberK(editText.getText().toString()).equals(vCode))
-                    Toast.makeText(getActivity(), getResources().getString(R.string.str_IncorrVeriCode), Toast.LENGTH_SHORT).show();
                 else if (MasterAct_IWK.tempMaster.isNetworkAvailableK3(true))
-                    kttpVerfication(idd, vCode, mobile, password, token);
+                    kttpVerfication(idd, convertToArabicNumberK(editText.getText().toString()), mobile, password, token);
             }
         });
         alert.setNegativeButton(getResources().getString(R.string.str_Cancel), null);

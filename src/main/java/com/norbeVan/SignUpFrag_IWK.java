@@ -169,7 +169,7 @@ public class SignUpFrag_IWK extends Fragment {
 	/*--------------------------------------------------------------------------------------------------------------------------*/
 	/*Number Conversion*/
 
-    /*Replaces Extended Arabic-Indic digits with ASCII digits*/
+    /*Replaces Arabic-Indic and Extended Arabic-Indic digits with ASCII digits*/
     public String convertToArabicNumberK(String inNum) {
         Log.i("iwk", "in :" + inNum);
         String outNum = inNum.replaceAll("\u06f0", "0")
@@ -178,6 +178,8 @@ public class SignUpFrag_IWK extends Fragment {
                 .replaceAll("\u06f5", "5").replaceAll("\u06f6", "6")
                 .replaceAll("\u06f7", "7").replaceAll("\u06f8", "8")
                 .replaceAll("\u06f9", "9");
+        for (char c = '\u0660'; c <= '\u0669'; c++)
+            outNum = outNum.replace(c, (char) ('0' + c - '\u0660'));
         Log.i("iwk", "out :" + outNum);
         return outNum;
     }
@@ -245,7 +247,7 @@ public class SignUpFrag_IWK extends Fragment {
     public void kttpRegistrationK(String Fname, String lname, String password, String email, String mobile_no, String user_type) {
         String url = serviceMasterIWK.getRegistrationURL(mobile_no, user_type);
         AsyncHttpClient kttp = new AsyncHttpClient();
-        kttp.get(getActivity(), url, new RequestParams("fname", Fname, "lname", lname, "password", password, "email", email), new JsonHttpResponseHandler() {
+        kttp.post(getActivity(), url, new RequestParams("fname", Fname, "lname", lname, "password", password, "email", email), new JsonHttpResponseHandler() {
             ProgressDialog pd = new ProgressDialog(getActivity());
 
             @Override

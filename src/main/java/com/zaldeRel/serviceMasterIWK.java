@@ -6,10 +6,10 @@ public class serviceMasterIWK{
 	public static String device_type = "android";
 
 
-	public static String getLoginURL(String name, String token) {
+	public static String getLoginURL(String name) {
 
 		return urlPreMAIN + "" + urlLogin + "?mobile_no=" + name
-				+ "&token=" + token+"&device_type="+device_type;
+				+"&device_type="+device_type;
 	}
 
 	public static String getRegistrationURL(String mobile_no,String user_type) {

@@ -133,8 +133,12 @@ public class SplashIWK extends AppCompatActivity{
 			GCMRegistrar.checkManifest(this);
 			final String regId = GCMRegistrar.getRegistrationId(this);
 			if (regId.equals("")) {
-				// Automatically registers application on startup.
+				// Automatically registers application on startup, and logs in with the id if it came yet.
 				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				if(isNetworkAvailableK3(true))
+				{
+					kttpLoginK(spiwk.getString("keymobile", ""), spiwk.getString("keypassword", ""), GCMRegistrar.getRegistrationId(this));
+				}
 			} else {
 				// Device is already registered on GCM, check server.
 				 if (GCMRegistrar.isRegisteredOnServer(this)) {
@@ -155,10 +159,10 @@ public class SplashIWK extends AppCompatActivity{
 	
 	public void kttpLoginK(String mobile,String password,String regiId)
 	{
-	    String url = serviceMasterIWK.getLoginURL(mobile, regiId);
+	    String url = serviceMasterIWK.getLoginURL(mobile);
 		
 		AsyncHttpClient kttp = new AsyncHttpClient();
-		kttp.get(SplashIWK.this, url, new RequestParams("password", password), new JsonHttpResponseHandler(){
+		kttp.post(SplashIWK.this, url, new RequestParams("password", password, "token", regiId), new JsonHttpResponseHandler(){
 	           
 	           @Override
 	           public void onStart()
@@ -176,6 +180,13 @@ public class SplashIWK extends AppCompatActivity{
 	           @Override
 	           public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 	               Log.i("fail", responseString+", throwable: "+(throwable==null?"":throwable.getMessage()));
+	               Toast.makeText(SplashIWK.this, getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+	               goInK();
+	           }
+
+	           @Override
+	           public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	               onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
 	           }
 	           
 	           @Override
@@ -263,6 +274,7 @@ public class SplashIWK extends AppCompatActivity{
 	            	   }
 	               } catch (JSONException e) {
 	                   e.printStackTrace();
+	                   goInK();
 	               }
 	           }
 	            

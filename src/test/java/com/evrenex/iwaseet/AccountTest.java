@@ -38,6 +38,11 @@ import com.norbeVan.EditFrag_IWK;
 import com.norbeVan.ProfileFrag_IWK;
 import com.norbeVan.SignInFrag_IWK;
 
+import com.google.android.gcm.GCMRegistrar;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +170,24 @@ public class AccountTest {
         return b.toString();
     }
 
+    /** The same digits in the Arabic-Indic range (U+0660...), as a standard Arabic keyboard types them. */
+    private static String indic(String digits) {
+        StringBuilder b = new StringBuilder();
+        for (char c : digits.toCharArray()) {
+            b.append((char) ('\u0660' + c - '0'));
+        }
+        return b.toString();
+    }
+
+    /** The last request line for this endpoint in the stand-in's log. */
+    private static String lastRequest(String endpoint) throws Exception {
+        String last = "";
+        for (String line : Files.readAllLines(Paths.get("target/backend/server.log"))) {
+            last = line.contains(endpoint) ? line : last;
+        }
+        return last;
+    }
+
     private static JSONObject userRow(String mobile) throws Exception {
         return peek("SELECT * FROM users WHERE mobile_no=?", mobile).getJSONObject(0);
     }
@@ -220,6 +243,8 @@ public class AccountTest {
         idleFor(100);
         type(in, R.id.edEmail, "50003456");
         type(in, R.id.edPass, "vip123");
+        // a device not yet registered for push signs in on the same tap
+        in.getSharedPreferences("com.google.android.gcm", 0).edit().clear().commit();
         click(in, R.id.txtSignInBtn);
         awaitNext(in, MasterAct_IWK.class);
         assertEquals("3", prefs().getString("keyuserid", ""));
@@ -293,11 +318,15 @@ public class AccountTest {
         SplashIWK s = start(SplashIWK.class, null);
         idleFor(1000);
         awaitNext(s, MasterAct_IWK.class);
+        // passwords and the push token go in the request bodies, not in the logged URLs
+        String log = new String(Files.readAllBytes(Paths.get("target/backend/server.log")), "UTF-8");
+        assertFalse(log.contains("sami%23") || log.contains("Sun%26Sea77"));
+        assertFalse(log.contains("token=" + GCMRegistrar.getRegistrationId(s)));
     }
 
     /** J6: the sign-up form's messages: no first name, short password, e-mail taken, mobile taken. */
     @Test
-    public void signUpMessages() {
+    public void signUpMessages() throws Exception {
         SignUpIWK up = start(SignUpIWK.class, null);
         toast(() -> click(up, R.id.txtSignUpBtn), str(R.string.str_EnterFnamVAL));
         type(up, R.id.edFname, "Omar");
@@ -309,8 +338,9 @@ public class AccountTest {
         type(up, R.id.edEmail, "ali@example.com");
         toast(() -> click(up, R.id.txtSignUpBtn), str(R.string.str_EmailAlreadyExist));
         type(up, R.id.edEmail, "");
-        type(up, R.id.edMobile, "50001234");
+        type(up, R.id.edMobile, indic("50001234"));
         toast(() -> click(up, R.id.txtSignUpBtn), str(R.string.str_MBLAlreadyExist));
+        assertTrue(lastRequest("new_register.php"), lastRequest("new_register.php").contains("mobile_no=96550001234&"));
         assertFalse(up.isFinishing());
     }
 
@@ -324,8 +354,9 @@ public class AccountTest {
         type(r, R.id.edMobile, "59999990");
         toast(() -> click(r, R.id.txtResetBtn), str(R.string.str_MBLnoNotExist));
         JSONObject u = newUser("Reset", "user");
-        type(r, R.id.edMobile, u.getString("mobile_no").substring(3));
+        type(r, R.id.edMobile, indic(u.getString("mobile_no").substring(3)));
         toast(() -> click(r, R.id.txtResetBtn), str(R.string.str_CheckUrSMS));
+        assertTrue(lastRequest("forgot_password.php").contains("mobile_no=" + u.getString("mobile_no") + " "));
         assertEquals("", ((EditText) r.findViewById(R.id.edMobile)).getText().toString());
         assertEquals("Your password is " + u.getString("password"), lastSms(u.getString("mobile_no")));
     }

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -101,6 +102,18 @@ public class StartTest {
             assertFalse(prefs().getBoolean("keyislogin", true));
             assertEquals("", prefs().getString("keyuserid", "x") + prefs().getString("keymobile", "x"));
         }
+        // a login the stand-in fails on says so and opens the intro
+        saveLogin(u);
+        peek("ALTER TABLE users RENAME TO users_away");
+        try {
+            SplashIWK s = start(SplashIWK.class, null);
+            idleFor(1000);
+            waitUntil("intro", () -> shadowOf(s).peekNextStartedActivity() != null);
+            next(s, MainActivity.class);
+            assertEquals(s.getString(R.string.str_ServerProb), ShadowToast.getTextOfLatestToast());
+        } finally {
+            peek("ALTER TABLE users_away RENAME TO users");
+        }
     }
 
     /** J2: Arabic is saved and the next screens show Arabic; English switches back. */
@@ -142,6 +155,14 @@ public class StartTest {
         assertEquals(3, prefs().getInt("keyselcountrynumber", 0));
         assertTrue(c.isFinishing());
         next(c, MainActivity.class);
+        // opened again, the saved flag is marked; the last flag is saved and confirmed again
+        c = start(Choose_CountryIWK.class, null);
+        assertTrue(shown(c.findViewById(R.id.relC3)));
+        assertFalse(shown(c.findViewById(R.id.relC4)));
+        c.findViewById(R.id.imgC8).performClick();
+        c.findViewById(R.id.txtLetsBtn).performClick();
+        start(Choose_CountryIWK.class, null).findViewById(R.id.txtLetsBtn).performClick();
+        assertEquals(8, prefs().getInt("keyselcountrynumber", 0));
     }
 
     /** J4: two pages with the counter; sign in, sign up, and the guest entry from a page. */

@@ -149,7 +149,7 @@ public final class TestKit {
                     "email", fname.toLowerCase() + mobile + "@example.com", "mobile_no", mobile, "user_type", type);
             JSONObject u = api("get_user_login.php", "mobile_no", mobile, "password", pass, "token", "t",
                     "device_type", "android").getJSONArray("Get_user_data").getJSONObject(0);
-            api("update_activedata.php", "id", u.getString("id"), "verification_code", u.getString("verification_code"));
+            api("update_activedata.php", "id", u.getString("id"), "verification_code", lastSms(mobile).replaceAll("\\D", ""));
             return u.put("password", pass);
         } catch (Exception e) {
             throw new AssertionError(e);
