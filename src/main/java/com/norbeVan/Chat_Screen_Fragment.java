@@ -188,12 +188,13 @@ public class Chat_Screen_Fragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(getActivity(), getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void SendMessage(String msg) {
+        final Chat_History_Model sent = Data.get(Data.size() - 1);
         String url = serviceMasterIWK.getMessageUrl(From_id,appSetter_IWK.chat_list_model.getTo_user_id(),appSetter_IWK.chat_list_model.getAdv_id());
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(getActivity(), url, new RequestParams("message", msg), new AsyncHttpResponseHandler() {
@@ -221,7 +222,7 @@ public class Chat_Screen_Fragment extends Fragment {
 
                     if(status.equals("0"))
                     {
-                        Data.remove(Data.size()-1);
+                        Data.remove(sent);
                         if(adapter!=null)
                             adapter.notifyDataSetChanged();
                     }
@@ -239,7 +240,10 @@ public class Chat_Screen_Fragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Data.remove(sent);
+                if(adapter!=null)
+                    adapter.notifyDataSetChanged();
+                Toast.makeText(getActivity(), getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
             }
         });
     }

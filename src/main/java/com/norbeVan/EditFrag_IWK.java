@@ -246,6 +246,13 @@ public class EditFrag_IWK extends Fragment
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
                     {
                         Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
+                        Toast.makeText(getActivity(), getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+                    {
+                        onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
                     }
 
                     @Override

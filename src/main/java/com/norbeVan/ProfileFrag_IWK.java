@@ -183,12 +183,10 @@ public class ProfileFrag_IWK extends Fragment {
                     // caught, leaving the current list and flag untouched.
                     if (jobject.getString("status").equals("1")) {
                         JSONArray jAry = jobject.getJSONArray("Get_post_data");
-                        item = new ArrayList<objAdPostK>();
-                        item.clear();
+                        ArrayList<objAdPostK> list = new ArrayList<objAdPostK>();
                         for (int i = 0; i < jAry.length(); i++) {
                             // Every field is read with getString, so one missing key aborts the
-                            // loop. The adapter is then not replaced, but item already points at
-                            // the partly filled list.
+                            // loop. item and the adapter then both keep the list shown before.
                             JSONObject j = jAry.getJSONObject(i);
                             objAdPostK o = new objAdPostK();
                             o.setAdv_id(j.getString("adv_id"));
@@ -211,8 +209,9 @@ public class ProfileFrag_IWK extends Fragment {
                             o.setUser_mobile(j.getString("user_mobile"));
                             o.setPost_by_fname(j.getString("post_by_fname"));
                             o.setPost_by_lname(j.getString("post_by_lname"));
-                            item.add(o);
+                            list.add(o);
                         }
+                        item = list;
                         itemAds = new ArrayList<objBannerK>();
                         itemAds.clear();
 
@@ -300,6 +299,8 @@ public class ProfileFrag_IWK extends Fragment {
                         Toast.makeText(getActivity(),jobject.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -206,8 +206,13 @@ public class ResetPassFrag_IWK extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Network and HTTP failures are only logged, and the user sees no message.
                 Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
+                Toast.makeText(getActivity(), getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
             }
 
             @Override

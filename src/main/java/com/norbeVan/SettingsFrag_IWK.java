@@ -232,7 +232,7 @@ public class SettingsFrag_IWK extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Failures are only logged, and the switch is not reverted.
-                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage().toString()));
+                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
             }
         });
     }

@@ -67,6 +67,12 @@ public class AccountSettingsTest {
         row.findViewById(R.id.linListDetail).performClick();
         on(DetailFrag_IWK.class);
         assertEquals("120 KWD", text(R.id.txtPrice));
+        // a credit the stand-in sends blank is saved as sent, and the profile stays open
+        TestKit.peek("UPDATE users SET buy_credit='' WHERE id=?", id);
+        ma.onBackPressed();
+        on(ProfileFrag_IWK.class);
+        TestKit.waitUntil("blank credit", () -> "".equals(TestKit.prefs().getString("keycresale", "x")));
+        TestKit.idleFor(300);
     }
 
     @Test

@@ -434,6 +434,7 @@ public class AccountTest {
         popup().dismiss();
         type(m, R.id.edPass, "bayt2024");
         toast(() -> click(m, R.id.txtSignUpBtn), str(R.string.str_RegiSuccess));
+        assertFalse(lastRequest("new_register.php").contains("password="));
         assertEquals("signinFragment2", top(m));
         JSONObject row = userRow(mobile);
         assertEquals("Trading admin", row.getString("lname") + " " + row.getString("user_type"));
@@ -442,8 +443,9 @@ public class AccountTest {
         assertEquals("resetpFragment2", top(m));
         type(m, R.id.edMobile, "59999991");
         toast(() -> click(m, R.id.txtResetBtn), str(R.string.str_MBLnoNotExist));
-        type(m, R.id.edMobile, mobile.substring(3));
+        type(m, R.id.edMobile, indic(mobile.substring(3)));
         toast(() -> click(m, R.id.txtResetBtn), str(R.string.str_CheckUrSMS));
+        assertTrue(lastRequest("forgot_password.php").contains("mobile_no=" + mobile + " "));
         assertEquals("Your password is bayt2024", lastSms(mobile));
         m.onBackPressed();
         assertEquals("signinFragment2", top(m));

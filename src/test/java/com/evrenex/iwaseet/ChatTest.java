@@ -147,7 +147,20 @@ public class ChatTest {
         m.findViewById(R.id.imgMenuBtn).performClick();
         ListView again = inbox(m, 1);
         again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
-        assertBubbles(chat(m, 3), "<Still free?", ">Tray & teapot together?", ">Would you take 20% less");
+        ListView shown = chat(m, 3);
+        assertBubbles(shown, "<Still free?", ">Tray & teapot together?", ">Would you take 20% less");
+        // a message the stand-in fails to store is taken back, and the box keeps it to send again
+        TestKit.peek("ALTER TABLE chats RENAME TO chats_away");
+        try {
+            EditText box = (EditText) TestKit.screen(m).getView().findViewById(R.id.message_text);
+            box.setText("Tomorrow at ten?");
+            TestKit.screen(m).getView().findViewById(R.id.SendBtn).performClick();
+            TestKit.waitUntil("failure", () -> m.getString(R.string.str_ServerProb).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(3, shown.getAdapter().getCount());
+            assertEquals("Tomorrow at ten?", box.getText().toString());
+        } finally {
+            TestKit.peek("ALTER TABLE chats_away RENAME TO chats");
+        }
     }
 
     /** J37: registration at start gives the token sign-in sends and the stand-in stores; logout clears it. */
