@@ -254,6 +254,11 @@ public class objAdPostK implements Parcelable {
         category_name_ar = in.readString();
         category_name_en_sub = in.readString();
         category_name_ar_sub = in.readString();
+        Bid_data = in.createStringArrayList();
+        objListBanner.b_id = in.readString();
+        objListBanner.banner_image = in.readString();
+        objListBanner.click_url = in.readString();
+        objListBanner.phone = in.readString();
     }
 
     public static final Creator<objAdPostK> CREATOR = new Creator<objAdPostK>() {
@@ -299,5 +304,10 @@ public class objAdPostK implements Parcelable {
         dest.writeString(category_name_ar);
         dest.writeString(category_name_en_sub);
         dest.writeString(category_name_ar_sub);
+        dest.writeStringList(Bid_data);
+        dest.writeString(objListBanner.b_id);
+        dest.writeString(objListBanner.banner_image);
+        dest.writeString(objListBanner.click_url);
+        dest.writeString(objListBanner.phone);
     }
 }

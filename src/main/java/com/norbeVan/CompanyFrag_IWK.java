@@ -183,8 +183,17 @@ public class CompanyFrag_IWK extends Fragment {
 						responseString
 								+ ", throwable: "
 								+
-								(throwable == null ? "" : throwable.getMessage()
-										.toString()));
+								(throwable == null ? "" : throwable.getMessage()));
+				Toast.makeText(getActivity(),
+						getResources().getString(R.string.str_ServerProb),
+						Toast.LENGTH_SHORT).show();
+			}
+
+			// A network error, or an error answer in JSON, takes the same path.
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 			@Override
@@ -242,6 +251,11 @@ public class CompanyFrag_IWK extends Fragment {
 						}
 
 						Log.i("cat", "update");
+
+						itemCat = MasterAct_IWK.itemCatComp;
+						adpGridCat = new adptrGrid_IWK(getActivity(), itemCat, 0,
+								isEnglish);
+						gridViewCat.setAdapter(adpGridCat);
 
 					} else
 						Toast.makeText(getActivity(),

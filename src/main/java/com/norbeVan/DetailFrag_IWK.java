@@ -550,6 +550,8 @@ public class DetailFrag_IWK extends Fragment {
         AsyncHttpClient kttp = new AsyncHttpClient();
         kttp.get(getActivity(), url, new JsonHttpResponseHandler() {
             ProgressDialog pd = new ProgressDialog(getActivity());
+            // Kept for the answer, which may come after the fragment has left its activity.
+            Context ctx = getActivity();
 
             @Override
             public void onStart() {
@@ -585,7 +587,7 @@ public class DetailFrag_IWK extends Fragment {
                         curObj.setYoulike(isfav ? "1" : "0");
                         FavoritesFrag_IWK.isLoadFav = false;
                     } else {
-                        Toast.makeText(getActivity(), jobject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ctx, jobject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -599,6 +601,8 @@ public class DetailFrag_IWK extends Fragment {
         AsyncHttpClient kttp = new AsyncHttpClient();
         kttp.get(getActivity(), url, new JsonHttpResponseHandler() {
             ProgressDialog pd = new ProgressDialog(getActivity());
+            // Kept for the answer, which may come after the fragment has left its activity.
+            Context ctx = getActivity();
 
             @Override
             public void onStart() {
@@ -624,9 +628,9 @@ public class DetailFrag_IWK extends Fragment {
                 JSONObject jobject = response;
                 try {
                     if (jobject.getString("status").equals("1")) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.str_AbuseSuccess), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, ctx.getString(R.string.str_AbuseSuccess), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getActivity(), jobject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ctx, jobject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

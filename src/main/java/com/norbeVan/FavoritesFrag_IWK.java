@@ -187,6 +187,14 @@ public class FavoritesFrag_IWK extends Fragment
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
                     {
                         Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
+                        Toast.makeText(getActivity(), getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+                    }
+
+                    // A network error, or an error answer in JSON, takes the same path.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+                    {
+                        onFailure(statusCode, headers, (String) null, throwable);
                     }
 
                     @Override
@@ -252,7 +260,7 @@ public class FavoritesFrag_IWK extends Fragment
                                         item.get(adChecker).setObjListBanner(itemAds.get(i));
                                         adChecker += adGap;
                                     }
-                                    else if (adChecker > total)
+                                    else if (adChecker >= total)
                                     {
                                         break;
                                     }
@@ -267,7 +275,7 @@ public class FavoritesFrag_IWK extends Fragment
 
                                 else
                                 {
-                                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.str_NoFavorites), Toast.LENGTH_SHORT).show();
                                 }
                             }
                             else

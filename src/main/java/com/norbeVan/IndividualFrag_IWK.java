@@ -130,9 +130,10 @@ public class IndividualFrag_IWK extends Fragment {
 
         }
 
-        // Empty IDs request the general bottom banner. Deeper levels pass the selected top
-        // category.
-        MasterAct_IWK.tempMaster.kttpBannerBottomK("","");
+        // Empty IDs request the general bottom banner, at the top level only. Deeper levels, also
+        // when restored above, pass the selected top category.
+        if(gridViewCat.getVisibility()==View.VISIBLE)
+            MasterAct_IWK.tempMaster.kttpBannerBottomK("","");
 
         imgMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,6 +225,13 @@ public class IndividualFrag_IWK extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : String.valueOf(throwable.getMessage())));
+                Toast.makeText(getActivity(), getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
+            }
+
+            // A network error, or an error answer in JSON, takes the same path.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
 
             @Override
@@ -291,6 +299,9 @@ public class IndividualFrag_IWK extends Fragment {
 
                         } //end for
                         Log.i("cat","update");
+                        itemCat=MasterAct_IWK.itemCatIndi;
+                        adpGridCat=new adptrGrid_IWK(getActivity(), itemCat, 0, isEn);
+                        gridViewCat.setAdapter(adpGridCat);
                     } else {
                         // For any status other than "1", the server's msg is shown.
                         Toast.makeText(getActivity(), jobject.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -266,7 +266,7 @@ public class ResultListFrag_IWK extends Fragment {
                             if (adChecker < total) {
                                 item.get(adChecker).setObjListBanner(itemAds.get(i));
                                 adChecker = adChecker + adGap;
-                            } else if (adChecker > total) {
+                            } else if (adChecker >= total) {
                                 break;
                             }
                         }

@@ -100,7 +100,7 @@ public class Search_Fragment extends Fragment {
                         && SearchText.getText().toString().trim().length() != 0
                         && !SearchText.getText().toString().equals(LastSearch)) {
                     // This is recorded before the request is sent, so the same text is not sent
-                    // again even if that request fails.
+                    // again while it runs; a failed request clears it.
                     LastSearch = SearchText.getText().toString();
                     hideSoftKeyboardKroid();
                     HttpSearchApi();
@@ -240,10 +240,12 @@ public class Search_Fragment extends Fragment {
 
             }
 
-            // Failures show nothing. The dialog is still dismissed in onFinish.
+            // A failure shows a notice and forgets the text, so the same search can be sent again.
+            // The dialog is still dismissed in onFinish.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                LastSearch = "";
+                Toast.makeText(getActivity(), getResources().getString(R.string.str_ServerProb), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -115,6 +115,26 @@ public class BrowseTest {
         assertEquals(asList("Office deep clean", "Two-room move"), list(R.id.listView));
     }
 
+    /** J14/J15 rules: opened while the categories are not cached yet, Individual and Company fetch them and fill their grids. */
+    @Test
+    public void categoriesFetchedByTheScreens() throws Exception {
+        start(null, null, 1);
+        try {
+            MasterAct_IWK.itemCatMaster = null;
+            menu(1);
+            waitUntil("individual grid", () -> ((AdapterView<?>) v(R.id.gridViewCat)).getAdapter() != null);
+            assertEquals(asList("Cars", "Bikes", "Mobiles", "Electronics", "Real estate", "Kids", "Pets"), rows(v(R.id.gridViewCat), R.id.txtGridName));
+            pick(v(R.id.gridViewCat), 0);
+            assertEquals(asList("Sedans", "SUVs", "Number plates"), rows(v(R.id.gridViewSubCat), R.id.txtGridName));
+            MasterAct_IWK.itemCatMaster = null;
+            menu(2);
+            waitUntil("company grid", () -> ((AdapterView<?>) v(R.id.gridViewCat)).getAdapter() != null);
+            assertEquals(asList("Cars", "Bikes", "Mobiles", "Electronics", "Real estate", "Pets", "Services"), rows(v(R.id.gridViewCat), R.id.txtGridName));
+        } finally {
+            MasterAct_IWK.itemCatMaster = null; // the next start fetches the full lists again
+        }
+    }
+
     // ---- J16
     /** J16: newest first with price and age (weeks in sevens, A8); banners on rows 2 and 5 with their own image, also after the title filter (A7); a row opens its detail. */
     @Test
@@ -193,6 +213,16 @@ public class BrowseTest {
         assertEquals(0, ((AdapterView<?>) v(R.id.listview)).getAdapter().getCount());
         search("Quokka CAT");
         assertEquals(asList("Quokka cat tree"), list(R.id.listview));
+        // a server error says so, and the same text can be sent again
+        peek("ALTER TABLE ads RENAME TO ads_away");
+        try {
+            search("quokka");
+            waitUntil("failure", () -> "Server problem, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            peek("ALTER TABLE ads_away RENAME TO ads");
+        }
+        search("quokka");
+        waitUntil("retry", () -> ((AdapterView<?>) v(R.id.listview)).getAdapter().getCount() == 2);
     }
 
     // ---- J18
