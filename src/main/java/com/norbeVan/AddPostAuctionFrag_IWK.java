@@ -323,6 +323,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
                 txtAutoSubCat.setText("");
                 txtAutoLeafCat.setText("");
                 selSubCatId = "";
+                selLeafID = "";
                 subCatList = new ArrayList<objCatK>();
                 // Keeps only subcategories of the chosen category that are open to this user type.
                 for (int i = 0; i < MasterAct_IWK.itemSubCat.size(); i++)
@@ -349,6 +350,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
             {
                 selSubCatId = subCatList.get(position).getCat_id();
                 txtAutoLeafCat.setText("");
+                selLeafID = "";
                 leafCatList = new ArrayList<objCatK>();
                 // Leaves must also have cat_lock_unlock equal to "1". A leaf that fails any of the
                 // three tests is not offered.
@@ -373,12 +375,12 @@ public class AddPostAuctionFrag_IWK extends Fragment
                 }
             }
         });
-        // Picking a leaf stores nothing; the field's text itself is posted as
-        // leaf_sub_category_id.
+        // The picked leaf's id is posted as leaf_sub_category_id.
         txtAutoLeafCat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                selLeafID = leafCatList.get(position).getCat_id();
             }
         });
         return rootView;
@@ -630,7 +632,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
         params.put("title", edItemName.getText().toString());
         params.put("category_id", selCatId);
         params.put("sub_category_id", selSubCatId);
-        params.put("leaf_sub_category_id", txtAutoLeafCat.getText().toString());
+        params.put("leaf_sub_category_id", selLeafID);
         params.put("description", edDesci.getText().toString());
         params.put("price", edPrice.getText().toString());
         params.put("country_id", countryOBJ.getIdK(spiwk.getInt("keyselcountrynumber", 0) - 1));
@@ -736,7 +738,8 @@ public class AddPostAuctionFrag_IWK extends Fragment
     /**
      * Loads every category in one call and rebuilds the shared lists on MasterAct_IWK. Entries
      * with parent_id "0" are top level. They go to itemCat, and by type_of to itemCatIndi,
-     * itemCatComp or both. All other entries go to itemSubCat. itemLeafCat is not filled here.
+     * itemCatComp or both. Other entries go to itemSubCat when as_leaf is "0" and to itemLeafCat
+     * otherwise. The form's itemCat and catAry are then built as onCreateView builds them.
      */
     public void kttpCategoryK()
     {
@@ -781,6 +784,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
                         MasterAct_IWK.itemCatMaster = new ArrayList<>();
                         MasterAct_IWK.itemCat = new ArrayList<>();
                         MasterAct_IWK.itemSubCat = new ArrayList<>();
+                        MasterAct_IWK.itemLeafCat = new ArrayList<>();
                         MasterAct_IWK.itemCatIndi = new ArrayList<>();
                         MasterAct_IWK.itemCatComp = new ArrayList<>();
                         boolean lang = spiwk.getString("keysellanguage", "en-us").equals("ar");
@@ -794,6 +798,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
                             obj.setCategory_name_en(j.getString("category_name_en"));
                             obj.setCategory_name_ar(j.getString("category_name_ar"));
                             obj.setType_of(j.getString("type_of"));
+                            obj.setCat_lock_unlock(j.getString("cat_lock_unlock"));
                             // type_of "both" is stored as "individual,company", so a contains()
                             // test on either word matches.
                             if (obj.getType_of().equals("both"))
@@ -814,9 +819,15 @@ public class AddPostAuctionFrag_IWK extends Fragment
                                 else if (obj.getType_of().equals("company"))
                                     MasterAct_IWK.itemCatComp.add(obj);
                             }
-                            else
+                            else if (j.getString("as_leaf").equals("0"))
                                 MasterAct_IWK.itemSubCat.add(obj);
+                            else
+                                MasterAct_IWK.itemLeafCat.add(obj);
                         }
+                        itemCat = checker.equals("individual") ? MasterAct_IWK.itemCatIndi : MasterAct_IWK.itemCatComp;
+                        catAry = new String[itemCat.size()];
+                        for (int i = 0; i < itemCat.size(); i++)
+                            catAry[i] = lang ? itemCat.get(i).getCategory_name_ar() : itemCat.get(i).getCategory_name_en();
                         Log.i("cat", "update");
                     }
                     else
@@ -1009,8 +1020,10 @@ public class AddPostAuctionFrag_IWK extends Fragment
         {
             e.printStackTrace();
             takepicCam = null;
+            Toast.makeText(getActivity(), "File error", Toast.LENGTH_SHORT).show();
         }
-        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null)
+        // Without the output file there is nothing to read the picture from, so no camera.
+        if (takepicCam != null && takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null)
         {
             fromCam = true;
             startActivityForResult(takePictureIntent, reqid);
@@ -1019,7 +1032,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
     
     public void galleryPhotoIntentK(int reqid)
     {
-        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (igall.resolveActivity(getActivity().getPackageManager()) != null)
         {
             // fromCam false makes onActivityResult read the picked Uri instead of takepicCam.
@@ -1341,7 +1354,8 @@ public class AddPostAuctionFrag_IWK extends Fragment
             }
             catch (Exception e)
             {
-                PATH_MODIFIED_IMAGE = null;
+                // An unreadable EXIF header keeps the original file, as for a small one.
+                PATH_MODIFIED_IMAGE = PATH_ORIGINAL_IMAGE;
                 return PATH_MODIFIED_IMAGE;
             }
             
@@ -1424,7 +1438,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
     
     public void galleryVideoIntentK()
     {
-        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (igall.resolveActivity(getActivity().getPackageManager()) != null)
         {
             fromCam = false;
@@ -1538,7 +1552,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
 
     /**
      * Reads at most the first two results. When only one permission was asked for, a single
-     * granted result is enough. A refusal calls CheckPermission again.
+     * granted result is enough. A refusal ends here; the next tap asks again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1547,16 +1561,12 @@ public class AddPostAuctionFrag_IWK extends Fragment
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && (grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED)){
                 alertPhotoSelectK(MainRequestcode);
-            }else{
-                CheckPermission(MainRequestcode);
             }
         }else if(MY_PERMISSIONS_REQUEST_VIDEO == requestCode){
             if(grantResults.length >0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && (grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED)){
                 videoCaptureIntentK();
-            }else{
-                CheckPermission(MainRequestcode);
             }
         }
 

@@ -278,7 +278,7 @@ public class AddPostFrag_IWK extends Fragment {
         }
 
         // The list is built here only when categories are already cached. Otherwise, a fetch
-        // starts and catAry is left unset.
+        // starts and builds it when it arrives.
         if (MasterAct_IWK.itemCatMaster == null) {
             kttpCategoryK();
         } else {
@@ -424,12 +424,13 @@ public class AddPostFrag_IWK extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Picking a category invalidates the sub-category and the leaf, so their text and
-                // the sub-category id are cleared and its list is rebuilt.
+                // ids are cleared and its list is rebuilt.
                 selCatId = itemCat.get(position).getCat_id();
 
                 txtAutoSubCat.setText("");
                 txtAutoLeafCat.setText("");
                 selSubCatId = "";
+                selLeafID = "";
 
                 subCatList = new ArrayList<>();
                 for (int i = 0; i < MasterAct_IWK.itemSubCat.size(); i++) {
@@ -464,11 +465,12 @@ public class AddPostFrag_IWK extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // The leaf text is cleared and leafCatList rebuilt for the new sub-category, using
-                // the same three filters.
+                // The leaf text and id are cleared and leafCatList rebuilt for the new
+                // sub-category, using the same three filters.
                 selSubCatId = subCatList.get(position).getCat_id();
 
                 txtAutoLeafCat.setText("");
+                selLeafID = "";
 
                 leafCatList = new ArrayList<>();
                 for (int i = 0; i < MasterAct_IWK.itemLeafCat.size(); i++) {
@@ -493,6 +495,15 @@ public class AddPostFrag_IWK extends Fragment {
                         leafcatAry[i] = leafCatList.get(i).getCategory_name_en();
                     }
                 }
+            }
+        });
+        // The picked leaf's id is what is posted as leaf_sub_category_id.
+        txtAutoLeafCat.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                selLeafID = leafCatList.get(position).getCat_id();
             }
         });
         Searchbtn.setOnClickListener(new View.OnClickListener() {
@@ -740,8 +751,7 @@ public class AddPostFrag_IWK extends Fragment {
         params.put("title", edItemName.getText().toString());
         params.put("category_id", selCatId);
         params.put("sub_category_id", selSubCatId);
-        // This field carries the leaf box's displayed text, not an id from leafCatList.
-        params.put("leaf_sub_category_id", txtAutoLeafCat.getText().toString());
+        params.put("leaf_sub_category_id", selLeafID);
         params.put("description", edDesci.getText().toString());
         params.put("price", edPrice.getText().toString());
         // The stored country number is 1-based, so 1 is subtracted to get the countryOBJ index.
@@ -855,6 +865,7 @@ public class AddPostFrag_IWK extends Fragment {
                         edphone.setText("");
                         selCatId = "";
                         selSubCatId = "";
+                        selLeafID = "";
                         txtAutoCat.setText("");
                         txtAutoSubCat.setText("");
                         txtAutoLeafCat.setText("");
@@ -872,8 +883,9 @@ public class AddPostFrag_IWK extends Fragment {
 
     /**
      * Rebuilds the shared category lists from the server. parent_id "0" marks a top-level
-     * category; everything else goes into itemSubCat. A top-level type_of of "both" lands in both
-     * the individual and company lists. Any other unknown type_of appears only in itemCat.
+     * category; other rows go into itemSubCat when as_leaf is "0" and into itemLeafCat otherwise.
+     * A top-level type_of of "both" lands in both the individual and company lists. Any other
+     * unknown type_of appears only in itemCat.
      */
     public void kttpCategoryK() {
         String url = serviceMasterIWK.getCategoryURL();
@@ -917,6 +929,7 @@ public class AddPostFrag_IWK extends Fragment {
                         MasterAct_IWK.itemCatMaster = new ArrayList<>();
                         MasterAct_IWK.itemCat = new ArrayList<>();
                         MasterAct_IWK.itemSubCat = new ArrayList<>();
+                        MasterAct_IWK.itemLeafCat = new ArrayList<>();
 
                         MasterAct_IWK.itemCatIndi = new ArrayList<>();
                         MasterAct_IWK.itemCatComp = new ArrayList<>();
@@ -933,6 +946,7 @@ public class AddPostFrag_IWK extends Fragment {
                             obj.setCategory_name_en(j.getString("category_name_en"));
                             obj.setCategory_name_ar(j.getString("category_name_ar"));
                             obj.setType_of(j.getString("type_of"));
+                            obj.setCat_lock_unlock(j.getString("cat_lock_unlock"));
 
                             // "both" is stored as "individual,company" so the contains(checker)
                             // filters on sub and leaf categories match either user type.
@@ -956,10 +970,22 @@ public class AddPostFrag_IWK extends Fragment {
                                 } else if (obj.getType_of().equals("company")) {
                                     MasterAct_IWK.itemCatComp.add(obj);
                                 }
-                            } else {
+                            } else if (j.getString("as_leaf").equals("0")) {
                                 MasterAct_IWK.itemSubCat.add(obj);
+                            } else {
+                                MasterAct_IWK.itemLeafCat.add(obj);
                             }
                         }
+                        // The form's list is built as onCreateView builds it from cached tables.
+                        itemCat = new ArrayList<>();
+                        ArrayList<String> temp = new ArrayList<>();
+                        for (objCatK c : checker.equals("individual") ? MasterAct_IWK.itemCatIndi : MasterAct_IWK.itemCatComp) {
+                            if (c.getCat_lock_unlock().equals("1")) {
+                                itemCat.add(c);
+                                temp.add(spiwk.getString("keysellanguage", "en-us").equals("ar") ? c.getCategory_name_ar() : c.getCategory_name_en());
+                            }
+                        }
+                        catAry = temp.toArray(new String[temp.size()]);
                         Log.i("cat", "update");
                     } else {
                         Toast.makeText(getActivity(), jobject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -1141,8 +1167,9 @@ public class AddPostFrag_IWK extends Fragment {
     }
 
     /**
-     * If the output file cannot be created, takepicCam becomes null and the intent is sent without
-     * EXTRA_OUTPUT. fromCam is set only when some app can take the picture.
+     * If the output file cannot be created, takepicCam becomes null and the camera is not started,
+     * since the result is read from that file. fromCam is set only when some app can take the
+     * picture.
      */
     public void photoCaptureIntentK(int reqid) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1153,16 +1180,17 @@ public class AddPostFrag_IWK extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
             takepicCam = null;
+            Toast.makeText(getActivity(), "File error", Toast.LENGTH_SHORT).show();
         }
 
-        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+        if (takepicCam != null && takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             fromCam = true;
             startActivityForResult(takePictureIntent, reqid);
         }
     }
 
     public void galleryPhotoIntentK(int reqid) {
-        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (igall.resolveActivity(getActivity().getPackageManager()) != null) {
             fromCam = false;
             startActivityForResult(igall, reqid);
@@ -1491,9 +1519,8 @@ public class AddPostFrag_IWK extends Fragment {
                     bitmap = out;
                 }
             } catch (Exception e) {
-                // If the EXIF header cannot be read, the method returns null instead of a path,
-                // and the original file is kept.
-                PATH_ORIGINAL_IMAGE = null;
+                // If the EXIF header cannot be read, the original file is kept and its path
+                // returned, as for a small file.
                 return PATH_ORIGINAL_IMAGE;
             }
 
@@ -1573,7 +1600,7 @@ public class AddPostFrag_IWK extends Fragment {
     }
 
     public void galleryVideoIntentK() {
-        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+        Intent igall = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (igall.resolveActivity(getActivity().getPackageManager()) != null) {
             fromCam = false;
             startActivityForResult(igall, REQUEST_VIDEO_SELECTED);
@@ -1761,8 +1788,8 @@ public class AddPostFrag_IWK extends Fragment {
     }
 
     /**
-     * Any denial asks again through CheckPermission. After a grant, fDir is set up again because
-     * the first attempt in onCreateView may have run without storage access.
+     * A denial ends here; the next tap asks again through CheckPermission. After a grant, fDir is
+     * set up again because the first attempt in onCreateView may have run without storage access.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1788,11 +1815,7 @@ public class AddPostFrag_IWK extends Fragment {
                         }
                     }
                     alertPhotoSelectK(MainRequestcode);
-                } else {
-                    CheckPermission(MainRequestcode);
                 }
-            } else {
-                CheckPermission(MainRequestcode);
             }
 
         } else if (MY_PERMISSIONS_REQUEST_VIDEO == requestCode) {
@@ -1806,8 +1829,6 @@ public class AddPostFrag_IWK extends Fragment {
             if (granted) {
                 videoCaptureIntentK();
 
-            } else {
-                CheckPermission(MainRequestcode);
             }
         }
     }

@@ -28,6 +28,7 @@ import com.miriVo.objAdPostK;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,10 +124,10 @@ public class MakeAnOfferFrag_IWK extends Fragment {
                     return;
                 }
 
-                // Both values are compared as whole numbers, so an offer below the listed price is
-                // refused and an equal one passes. For example, with a price of "50", 49 is
-                // refused and 50 is sent.
-                if(Integer.parseInt(edPrice.getText().toString()) < Integer.parseInt(curObj.getPrice())) {
+                // Both values are compared as decimal numbers of any length, so an offer below the
+                // listed price is refused and an equal one passes. For example, with a price of
+                // "50", 49 is refused and 50 is sent.
+                if(new BigDecimal(edPrice.getText().toString()).compareTo(new BigDecimal(curObj.getPrice())) < 0) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.str_LowerOfferAmount), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -436,7 +436,10 @@ public static boolean isUpdate=false;
     	edDesci.setText(curObj.getDescription());
     	edPrice.setText(curObj.getPrice());
     	
-    	setCatSubcatManuallyK(curObj.getCategory_id(), curObj.getSub_cat_id());
+    	// Without the category tables, the fetch started in onCreateView sets them when it arrives.
+    	if(MasterAct_IWK.itemCatMaster!=null){
+    		setCatSubcatManuallyK(curObj.getCategory_id(), curObj.getSub_cat_id());
+    	}
     	
     	// The images field is comma separated, and whitespace around each comma is dropped. For
     	// example, "a.jpg , b.jpg" gives ["a.jpg","b.jpg"]. An empty string gives one empty item,
@@ -619,8 +622,7 @@ public static boolean isUpdate=false;
 				
 				for(int i=0;i<imgAry.size();i++){
 					// Each new photo goes out under an indexed key as a file part. A missing file
-					// throws FileNotFoundException, which skips every put after it, but the
-					// request is still posted.
+					// throws FileNotFoundException, and then nothing is posted.
 					params.put("photo["+i+"]", new File(imgAry.get(i)));
 				}
 				
@@ -655,6 +657,8 @@ public static boolean isUpdate=false;
 				
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				Toast.makeText(getActivity(), "File error", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 	        kttp.post(getActivity(), url, params,new JsonHttpResponseHandler() {
@@ -758,11 +762,12 @@ public static boolean isUpdate=false;
 						
 						JSONArray jAry= jobject.getJSONArray("Get_category_data");
 						
-						// All five shared category lists are replaced, not appended to, on each
+						// All six shared category lists are replaced, not appended to, on each
 						// successful fetch.
 						MasterAct_IWK.itemCatMaster=new ArrayList<objCatK>();
 						MasterAct_IWK.itemCat=new ArrayList<objCatK>();
 						MasterAct_IWK.itemSubCat=new ArrayList<objCatK>();
+						MasterAct_IWK.itemLeafCat=new ArrayList<objCatK>();
 						
 						MasterAct_IWK.itemCatIndi=new ArrayList<objCatK>();
 						MasterAct_IWK.itemCatComp=new ArrayList<objCatK>();
@@ -780,6 +785,7 @@ public static boolean isUpdate=false;
 							obj.setCategory_name_en(j.getString("category_name_en"));
 							obj.setCategory_name_ar(j.getString("category_name_ar"));
 							obj.setType_of(j.getString("type_of"));
+							obj.setCat_lock_unlock(j.getString("cat_lock_unlock"));
 
 							// "both" is stored as "individual,company" so the contains(checker)
 							// filters match either user type.
@@ -793,7 +799,7 @@ public static boolean isUpdate=false;
 							
 								// Rows with parent_id "0" are top-level categories, and each is
 								// listed for the user types its type_of allows. Every other row is
-								// a subcategory.
+								// a subcategory, or a leaf when as_leaf is not "0".
 								if(obj.getParent_id().equals("0")){
 									MasterAct_IWK.itemCat.add(obj);
 									if(obj.getType_of().equals("both")){
@@ -804,11 +810,22 @@ public static boolean isUpdate=false;
 									}else if(obj.getType_of().equals("company")){
 										MasterAct_IWK.itemCatComp.add(obj);
 									}
-								}else{
+								}else if(j.getString("as_leaf").equals("0")){
 									MasterAct_IWK.itemSubCat.add(obj);
+								}else{
+									MasterAct_IWK.itemLeafCat.add(obj);
 								}
 							
 						}
+						
+						// The form's list and the ad's category are set as onCreateView does with
+						// cached tables.
+						itemCat=checker.equals("individual") ? MasterAct_IWK.itemCatIndi : MasterAct_IWK.itemCatComp;
+						catAry=new String[itemCat.size()];
+						for(int i=0;i<itemCat.size();i++){
+							catAry[i]=spiwk.getString("keysellanguage", "en-us").equals("ar") ? itemCat.get(i).getCategory_name_ar() : itemCat.get(i).getCategory_name_en();
+						}
+						setCatSubcatManuallyK(curObj.getCategory_id(), curObj.getSub_cat_id());
 						
 						Log.i("cat", "update");
 						
@@ -911,15 +928,16 @@ public static boolean isUpdate=false;
 			try {
 				takepicCam	= setUpPhotoFileK3();
 				// The camera writes its result into takepicCam. If creating that file failed,
-				// takepicCam is null and no output extra is set.
+				// takepicCam is null and the camera is not started.
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takepicCam));
 			} catch (IOException e) {
 				e.printStackTrace();
 				takepicCam = null;
+				Toast.makeText(getActivity(), "File error", Toast.LENGTH_SHORT).show();
 			}
 
 
-			if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+			if (takepicCam != null && takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 				// Camera and gallery share the same request code per slot. fromCam is how
 				// onActivityResult tells them apart.
 				fromCam=true;
@@ -930,7 +948,7 @@ public static boolean isUpdate=false;
 
 		public void galleryPhotoIntentK(int reqid)
 		{
-			Intent igall = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent igall = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 			if (igall.resolveActivity(getActivity().getPackageManager()) != null) {
 				fromCam=false;
@@ -1331,7 +1349,7 @@ public static boolean isUpdate=false;
     			
     			public void galleryVideoIntentK() {
 
-    				Intent igall = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+    				Intent igall = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
     				if (igall.resolveActivity(getActivity().getPackageManager()) != null) {
     					fromCam=false;

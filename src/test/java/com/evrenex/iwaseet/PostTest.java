@@ -7,6 +7,7 @@ import static com.evrenex.iwaseet.TestKit.postAd;
 import static com.evrenex.iwaseet.TestKit.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -76,6 +78,7 @@ public class PostTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), host);
         pm.addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), host);
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), host);
         Robolectric.setupContentProvider(TestKit.Media.class, "media");
     }
 
@@ -107,7 +110,7 @@ public class PostTest {
         start();
         menu(R.string.menu_auction);
         openRow(waitList(AuctionFrag_IWK.class), "Land Cruiser auction");
-        String[] amounts = {"", "4999", "5100", "5600"};
+        String[] amounts = {"", "4999", "10000000000", "5600"};
         String[] answers = {a.getString(R.string.str_EnterPriceVAL), a.getString(R.string.str_LowerOfferAmount),
                 a.getString(R.string.str_OfferAddSuccess), a.getString(R.string.str_OfferUpdateSuccess)};
         for (int i = 0; i < amounts.length; i++) {
@@ -181,9 +184,9 @@ public class PostTest {
         waitUntil("auction form", () -> TestKit.screen(a) instanceof AddPostAuctionFrag_IWK);
         fromGallery(R.id.img3, png("a1"));
         fromCamera(R.id.img4);
+        noCameraWithoutPhotoFile(R.id.img1);
         form("Camera auction", "250", "Cars", "Sedans", "Japanese");
-        click(R.id.txtAddBtn);
-        toast(a.getString(R.string.str_AddSuccess));
+        postWithLeafRenamed("27");
         assertEquals("Camera auction", titles(waitList(AuctionFrag_IWK.class)).get(0));
         JSONObject ad = peek("SELECT * FROM ads WHERE user_id=?", u.getString("id")).getJSONObject(0);
         assertEquals("auction 1 9 27 250 2", ad.getString("ad_type") + " " + ad.getString("category_id") + " "
@@ -215,6 +218,7 @@ public class PostTest {
         waitUntil("sale form", () -> TestKit.screen(a) instanceof AddPostFrag_IWK);
         fromGallery(R.id.img1, png("s1"));
         fromCamera(R.id.img2);
+        noCameraWithoutPhotoFile(R.id.img3);
         click(R.id.imgVdoThumb);
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, r.intent.getAction());
@@ -228,8 +232,7 @@ public class PostTest {
         assertFalse(a.isVDOshow());
         form("Pixel phone", "75", "Mobiles", "Smartphones", "Android");
         ((TextView) v(R.id.edphone)).setText("96551112222");
-        click(R.id.txtAddBtn);
-        toast(a.getString(R.string.str_AddSuccess));
+        postWithLeafRenamed("33");
         assertEquals("", text(R.id.edItemName) + text(R.id.txtAutoCat) + text(R.id.txtAutoLeafCat));
         JSONObject ad = peek("SELECT * FROM ads WHERE user_id=?", u.getString("id")).getJSONObject(0);
         assertEquals("sale 3 15 33 75 96551112222 2", ad.getString("ad_type") + " " + ad.getString("category_id") + " "
@@ -348,6 +351,7 @@ public class PostTest {
         assertEquals("Old sofa|60|Mobiles|Smartphones", text(R.id.edItemName) + "|" + text(R.id.edPrice) + "|"
                 + text(R.id.txtAutoCat) + "|" + text(R.id.txtAutoSubCat));
         fromGallery(R.id.img2, png("e2"));
+        noCameraWithoutPhotoFile(R.id.img3);
         ((TextView) v(R.id.edItemName)).setText("Corner sofa");
         ((TextView) v(R.id.edPrice)).setText("80");
         pick(R.id.relCatDrop, "Electronics");
@@ -386,7 +390,98 @@ public class PostTest {
                 peek("SELECT title, ad_status FROM ads WHERE user_id=? ORDER BY adv_id", u.getString("id")).toString());
     }
 
+    @Test
+    public void formsThatFetchTheCategoriesThemselvesOfferThem() throws Exception {
+        JSONObject u = TestKit.newUser("Mona", "user");
+        TestKit.saveLogin(u);
+        postAd(u.getString("id"), "Blue vase", 1, false);
+        start();
+        try {
+            noCategories();
+            menu(R.string.menu_post);
+            waitUntil("sale form", () -> TestKit.screen(a) instanceof AddPostFrag_IWK && MasterAct_IWK.itemCatMaster != null);
+            form("Vase", "5", "Mobiles", "Smartphones", "Android");
+            noCategories();
+            menu(R.string.menu_auction);
+            waitList(AuctionFrag_IWK.class);
+            click(R.id.imgProfBtn);
+            waitUntil("auction form", () -> TestKit.screen(a) instanceof AddPostAuctionFrag_IWK && MasterAct_IWK.itemCatMaster != null);
+            form("Vase", "5", "Bikes", "Motorcycles", "Sport");
+            a.onBackPressed();
+            menu(R.string.menu_home);
+            click(R.id.imgProfBtn);
+            openRow(waitList(ProfileFrag_IWK.class), "Blue vase");
+            noCategories();
+            click(R.id.txtEditBtn);
+            waitUntil("edit form", () -> TestKit.screen(a) instanceof UpdatePostFrag_IWK && MasterAct_IWK.itemCatMaster != null);
+            assertEquals("Mobiles|Smartphones", text(R.id.txtAutoCat) + "|" + text(R.id.txtAutoSubCat));
+            pick(R.id.relCatDrop, "Pets");
+        } finally {
+            MasterAct_IWK.itemCatMaster = null;
+        }
+    }
+
+    @Test
+    public void deniedPhotoPermissionIsAskedAgainOnlyAtTheNextTap() throws Exception {
+        TestKit.saveLogin(TestKit.newUser("Salma", "user"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        start();
+        menu(R.string.menu_post);
+        waitUntil("sale form", () -> TestKit.screen(a) instanceof AddPostFrag_IWK);
+        denyOnce(R.id.img1);
+        menu(R.string.menu_auction);
+        waitList(AuctionFrag_IWK.class);
+        click(R.id.imgProfBtn);
+        waitUntil("auction form", () -> TestKit.screen(a) instanceof AddPostAuctionFrag_IWK);
+        denyOnce(R.id.img1);
+    }
+
     // ---- helpers
+
+    /** The category tables as a start-up fetch that failed (offline at launch) leaves them. */
+    static void noCategories() {
+        MasterAct_IWK.itemCatMaster = MasterAct_IWK.itemCat = MasterAct_IWK.itemSubCat = MasterAct_IWK.itemLeafCat = null;
+        MasterAct_IWK.itemCatIndi = MasterAct_IWK.itemCatComp = null;
+    }
+
+    /** A photo tile tapped; the user refuses the permission request: it is not asked again until the next tap. */
+    void denyOnce(int tile) {
+        click(tile);
+        Intent ask = shadowOf(a).getNextStartedActivity();
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        String[] names = ask.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] no = new int[names.length];
+        java.util.Arrays.fill(no, android.content.pm.PackageManager.PERMISSION_DENIED);
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, no));
+        TestKit.idleFor(100);
+        assertNull("asked again", shadowOf(a).getNextStartedActivity());
+    }
+
+    /** With the photo folder unusable (a file in its place) the camera is not started for a photo it has nowhere to put. */
+    void noCameraWithoutPhotoFile(int tile) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "iwaseet"), away = new File(dir.getPath() + "~");
+        assertTrue(dir.renameTo(away) && dir.createNewFile());
+        try {
+            click(tile);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertNull("camera started", shadowOf(a).getNextStartedActivityForResult());
+        } finally {
+            assertTrue(dir.delete() && away.renameTo(dir));
+        }
+    }
+
+    /** Posts while the operator has renamed the picked leaf (the app keeps the old list): only its id still names it. */
+    void postWithLeafRenamed(String leafId) {
+        peek("UPDATE categories SET category_name_en=category_name_en||'~', category_name_ar=category_name_ar||'~' WHERE cat_id=?", leafId);
+        try {
+            click(R.id.txtAddBtn);
+            toast(a.getString(R.string.str_AddSuccess));
+        } finally {
+            peek("UPDATE categories SET category_name_en=rtrim(category_name_en,'~'), category_name_ar=rtrim(category_name_ar,'~') WHERE cat_id=?", leafId);
+        }
+    }
 
     /** Purchase from the no-credit dialog, then Back. */
     void purchaseAndBack(AlertDialog d) {
@@ -435,6 +530,11 @@ public class PostTest {
 
     void pick(int drop, String name) {
         click(drop);
+        tap(name);
+    }
+
+    /** Taps the entry of the open drop-down. */
+    void tap(String name) {
         ListView l = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         for (int i = 0; i < l.getCount(); i++) {
             if (name.equals(l.getAdapter().getItem(i))) {
@@ -449,7 +549,7 @@ public class PostTest {
         click(tile);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, r.intent.getAction());
+        assertEquals(Intent.ACTION_PICK + " " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI, r.intent.getAction() + " " + r.intent.getData());
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(media(f.getPath())));
     }
 
