@@ -479,8 +479,7 @@ public class MasterAct_IWK extends AppCompatActivity {
                         getSupportFragmentManager().popBackStack();
 
                     // Swiping for the side menu is turned back on only when the screen now on top
-                    // is a root screen; the pops above are carried out first.
-                    getSupportFragmentManager().executePendingTransactions();
+                    // is a root screen.
                     if (getSupportFragmentManager().findFragmentById(R.id.container_main).getTag().contains("1")) {
                         enableResideMenuK();
                     }

@@ -566,7 +566,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
-                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage().toString()));
+                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
             }
             
             @Override
@@ -693,7 +693,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
-                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage().toString()));
+                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
             }
             
             @Override
@@ -767,7 +767,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
-                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage().toString()));
+                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
             }
             
             @Override
@@ -872,7 +872,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
-                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage().toString()));
+                Log.i("fail", responseString + ", throwable: " + (throwable == null ? "" : throwable.getMessage()));
             }
             
             @Override
