@@ -133,7 +133,7 @@ public class SplashIWK extends AppCompatActivity{
 			GCMRegistrar.checkManifest(this);
 			final String regId = GCMRegistrar.getRegistrationId(this);
 			if (regId.equals("")) {
-				// Automatically registers application on startup, and logs in with the id if it came yet.
+				// Automatically registers application on startup, and logs in with the id if registering gave one yet.
 				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 				if(isNetworkAvailableK3(true))
 				{
