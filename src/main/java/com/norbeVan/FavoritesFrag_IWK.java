@@ -194,7 +194,7 @@ public class FavoritesFrag_IWK extends Fragment
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
                     {
-                        onFailure(statusCode, headers, (String) null, throwable);
+                        onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
                     }
 
                     @Override

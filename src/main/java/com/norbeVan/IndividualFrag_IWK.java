@@ -231,7 +231,7 @@ public class IndividualFrag_IWK extends Fragment {
             // A network error, or an error answer in JSON, takes the same path.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, (String) null, throwable);
+                onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
             }
 
             @Override
