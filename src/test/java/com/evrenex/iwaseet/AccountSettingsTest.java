@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29–J34: profile, edit profile, settings, buying credits, payment, More, Info and History. */
+/** Profile, edit profile, settings, buying credits, payment, More, Info and History. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

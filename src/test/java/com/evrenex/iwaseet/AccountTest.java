@@ -204,7 +204,7 @@ public class AccountTest {
         return lastSms(mobile).replaceAll("\\D", "");
     }
 
-    /** J5: keypad number and password; the code dialog refuses a wrong code, the SMS code verifies and logs in. */
+    /** Keypad number and password; the code dialog refuses a wrong code, the SMS code verifies and logs in. */
     @Test
     public void signInVerifiesWithSmsCode() throws Exception {
         String mobile = newMobile();
@@ -229,7 +229,7 @@ public class AccountTest {
         assertEquals("1", userRow(mobile).getString("user_status"));
     }
 
-    /** J5: empty fields, a wrong password, another country code; skip and the links. */
+    /** Empty fields, a wrong password, another country code; skip and the links. */
     @Test
     public void signInChecksAndLinks() throws Exception {
         SignInIWK in = signIn();
@@ -259,7 +259,7 @@ public class AccountTest {
         assertTrue(other.isFinishing());
     }
 
-    /** J6: an individual signs up with the popups read; the stand-in holds the typed names and sends a code. */
+    /** An individual signs up with the popups read; the stand-in holds the typed names and sends a code. */
     @Test
     public void signUpIndividual() throws Exception {
         SignInIWK in = start(SignInIWK.class, null);
@@ -285,7 +285,7 @@ public class AccountTest {
         assertTrue(lastSms(mobile).contains(row.getString("verification_code")));
     }
 
-    /** J6, J5, J30: &, %, + and # typed at sign-up and in the edit are stored as typed, and both passwords log in. */
+    /** &, %, + and # typed at sign-up and in the edit are stored as typed, and both passwords log in. */
     @Test
     public void typedSymbolsSignUpEditAndSignIn() throws Exception {
         String mobile = newMobile();
@@ -324,7 +324,7 @@ public class AccountTest {
         assertFalse(log.contains("token=" + GCMRegistrar.getRegistrationId(s)));
     }
 
-    /** J6: the sign-up form's messages: no first name, short password, e-mail taken, mobile taken. */
+    /** The sign-up form's messages: no first name, short password, e-mail taken, mobile taken. */
     @Test
     public void signUpMessages() throws Exception {
         SignUpIWK up = start(SignUpIWK.class, null);
@@ -344,7 +344,7 @@ public class AccountTest {
         assertFalse(up.isFinishing());
     }
 
-    /** J7: ResetPassIWK: no number, an unknown number, then a known one whose password reaches the SMS outbox. */
+    /** ResetPassIWK: no number, an unknown number, then a known one whose password reaches the SMS outbox. */
     @Test
     public void resetPasswordBySms() throws Exception {
         SignInIWK in = start(SignInIWK.class, null);
@@ -361,7 +361,7 @@ public class AccountTest {
         assertEquals("Your password is " + u.getString("password"), lastSms(u.getString("mobile_no")));
     }
 
-    /** J8: a guest taps Profile on Home, signs in by the keypad and is back on Home, logged in. */
+    /** A guest taps Profile on Home, signs in by the keypad and is back on Home, logged in. */
     @Test
     public void signInInsideTheAppGoesBack() throws Exception {
         JSONObject u = newUser("Inside", "user");
@@ -379,7 +379,7 @@ public class AccountTest {
         assertEquals("profileFragment2", top(m));
     }
 
-    /** J8: from a detail Back pops the sign-in and the detail, a login returns to the detail; More's purchase returns to More. */
+    /** From a detail Back pops the sign-in and the detail, a login returns to the detail; More's purchase returns to More. */
     @Test
     public void signInFromDetailAndMore() throws Exception {
         JSONObject u = newUser("Detail", "user");
@@ -414,7 +414,7 @@ public class AccountTest {
         waitUntil("favourite saved", () -> peek("SELECT * FROM favourites WHERE user_id=?", id).length() == 1);
     }
 
-    /** J6-J8: the sign-in's links: a company signs up in SignUpFrag_IWK, resets in ResetPassFrag_IWK, verifies and logs in. */
+    /** The sign-in's links: a company signs up in SignUpFrag_IWK, resets in ResetPassFrag_IWK, verifies and logs in. */
     @Test
     public void signInLinksSignUpAndReset() throws Exception {
         MasterAct_IWK m = guestHome();
@@ -462,7 +462,7 @@ public class AccountTest {
         assertTrue(m.findViewById(R.id.txtSignOutBtn).isShown());
     }
 
-    /** J9: logging out from More (after a "no") and from Profile clears the profile and the token; sign-in opens. */
+    /** Logging out from More (after a "no") and from Profile clears the profile and the token; sign-in opens. */
     @Test
     public void logOutFromMoreAndProfile() throws Exception {
         JSONObject u = newUser("Leaving", "user");

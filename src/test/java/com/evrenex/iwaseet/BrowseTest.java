@@ -53,8 +53,7 @@ public class BrowseTest {
         appSetter_IWK.Is_popupOpen = false;
     }
 
-    // ---- J14
-    /** J14: Cars > Sedans > Japanese lists that leaf's ads; up to the top, Profile and Back stay there (A19), Kids, Search and Back (B2), Toys (no leaves) lists its ads. */
+    /** Cars > Sedans > Japanese lists that leaf's ads; up to the top, Profile and Back stay there, Kids, Search and Back, Toys (no leaves) lists its ads. */
     @Test
     public void individualCategoriesOpenResults() throws Exception {
         JSONObject u = start("Indi", "user", 1);
@@ -95,8 +94,7 @@ public class BrowseTest {
         assertEquals(asList("Lego castle"), list(R.id.listView));
     }
 
-    // ---- J15
-    /** J15: company top categories (types filtered); Bikes has no company ads, Services lists the shop's ads. */
+    /** Company top categories (types filtered); Bikes has no company ads, Services lists the shop's ads. */
     @Test
     public void companyCategoryOpensResults() throws Exception {
         JSONObject u = start("Shop", "admin", 1);
@@ -115,7 +113,7 @@ public class BrowseTest {
         assertEquals(asList("Office deep clean", "Two-room move"), list(R.id.listView));
     }
 
-    /** J14/J15 rules: opened while the categories are not cached yet, Individual and Company fetch them and fill their grids. */
+    /** Opened while the categories are not cached yet, Individual and Company fetch them and fill their grids. */
     @Test
     public void categoriesFetchedByTheScreens() throws Exception {
         start(null, null, 1);
@@ -135,8 +133,7 @@ public class BrowseTest {
         }
     }
 
-    // ---- J16
-    /** J16: newest first with price and age (weeks in sevens, A8); banners on rows 2 and 5 with their own image, also after the title filter (A7); a row opens its detail. */
+    /** Newest first with price and age (weeks in sevens); banners on rows 2 and 5 with their own image, also after the title filter; a row opens its detail. */
     @Test
     public void resultListAgesBannersFilter() throws Exception {
         JSONObject u = start("Lister", "user", 1);
@@ -184,8 +181,7 @@ public class BrowseTest {
         assertEquals("4w ago", text(R.id.txtTime));
     }
 
-    // ---- J17
-    /** J17: Home's search button and the menu entry; a blank text sends nothing, no match shows the server's message, a row opens the detail. */
+    /** Home's search button and the menu entry; a blank text sends nothing, no match shows the server's message, a row opens the detail. */
     @Test
     public void searchFromButtonAndMenu() throws Exception {
         JSONObject u = start("Finder", "user", 1);
@@ -225,8 +221,7 @@ public class BrowseTest {
         waitUntil("retry", () -> ((AdapterView<?>) v(R.id.listview)).getAdapter().getCount() == 2);
     }
 
-    // ---- J18
-    /** J18: pager dots, full gallery at the tapped photo and the video, age, view count, call/SMS/e-mail intents, report abuse. */
+    /** Pager dots, full gallery at the tapped photo and the video, age, view count, call/SMS/e-mail intents, report abuse. */
     @Test
     public void adDetail() throws Exception {
         JSONObject seller = newUser("Seller", "user");
@@ -289,7 +284,7 @@ public class BrowseTest {
         assertEquals(1, peek("SELECT * FROM reports WHERE your_id=? AND adv_id=?", u.getString("id"), id).length());
     }
 
-    /** J18 rules: an auction shows hours left, minutes left or time out; a guest's report and star lead to sign-in. */
+    /** An auction shows hours left, minutes left or time out; a guest's report and star lead to sign-in. */
     @Test
     public void auctionTimesAndGuest() throws Exception {
         JSONObject seller = newUser("Bidder", "user");
@@ -316,8 +311,7 @@ public class BrowseTest {
         assertEquals("signinFragment2", tag());
     }
 
-    // ---- J19
-    /** J19: the star adds three ads and removes one (stand-in's favourites); More > Favourites lists the two, the title filter narrows them. */
+    /** The star adds three ads and removes one (stand-in's favourites); More > Favourites lists the two, the title filter narrows them. */
     @Test
     public void favouritesToggleAndList() throws Exception {
         JSONObject seller = newUser("Owner", "user");
@@ -346,8 +340,7 @@ public class BrowseTest {
         assertEquals(asList("Gecko phone case"), rows(lv, R.id.txtTitle));
     }
 
-    // ---- J20
-    /** J20: the offers of Bahrain (the seed's and one made here without phone or link); the popup shows the image, calls, texts, opens the link. */
+    /** The offers of Bahrain (the seed's and one made here without phone or link); the popup shows the image, calls, texts, opens the link. */
     @Test
     public void offersPopup() throws Exception {
         peek("INSERT INTO offers(country_id,offers_image,offers_url,title,phone,active,sort) VALUES('4','offer_7.png','','Tyre fitting free','','1',0)");

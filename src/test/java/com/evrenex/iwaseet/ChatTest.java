@@ -40,7 +40,7 @@ public class ChatTest {
 
     private static final int MENU_AUCTION = 3, MENU_INBOX = 6, MENU_MORE = 8;
 
-    /** J35: the inbox from the menu lists one row per other user and ad, newest first; a row opens that chat. */
+    /** The inbox from the menu lists one row per other user and ad, newest first; a row opens that chat. */
     @Test
     public void inboxListsConversationsAndOpensOne() throws Exception {
         JSONObject me = TestKit.newUser("Hana", "user"), b = TestKit.newUser("Badr", "user"), c = TestKit.newUser("Cyra", "user");
@@ -62,7 +62,7 @@ public class ChatTest {
         assertBubbles(chat, "<Is the flat free in May?", ">Yes, from the first.", "<Can I see it?");
     }
 
-    /** J35 rules: a logged-out user is sent to sign in; an empty inbox says so. */
+    /** A logged-out user is sent to sign in; an empty inbox says so. */
     @Test
     public void inboxNeedsLoginAndTellsWhenEmpty() throws Exception {
         TestKit.choose("en-us", 1);
@@ -77,7 +77,7 @@ public class ChatTest {
         assertEquals(0, ((ListView) m.findViewById(R.id.listChat)).getCount());
     }
 
-    /** J36: chat from an ad's detail; the poster signs in, finds it in the inbox and answers; the history keeps the order. */
+    /** Chat from an ad's detail; the poster signs in, finds it in the inbox and answers; the history keeps the order. */
     @Test
     public void chatFromDetailAndAnswer() throws Exception {
         JSONObject me = TestKit.newUser("Rami", "user");
@@ -129,7 +129,7 @@ public class ChatTest {
         assertBubbles(chat(back, 3), ">Is the bike still for sale?", ">Can I see it today?", "<Yes, come at five.");
     }
 
-    /** J36: a message with & and % is stored as typed and shows so, also when the chat is opened again. */
+    /** A message with & and % is stored as typed and shows so, also when the chat is opened again. */
     @Test
     public void chatSendsAmpersandAndPercentAsTyped() throws Exception {
         JSONObject me = TestKit.newUser("Tara", "user"), b = TestKit.newUser("Omar", "user");
@@ -163,7 +163,7 @@ public class ChatTest {
         }
     }
 
-    /** J37: registration at start gives the token sign-in sends and the stand-in stores; logout clears it. */
+    /** Registration at start gives the token sign-in sends and the stand-in stores; logout clears it. */
     @Test
     public void pushTokenFollowsSignInAndLogout() throws Exception {
         JSONObject u = TestKit.newUser("Lina", "user");
@@ -197,7 +197,7 @@ public class ChatTest {
         assertEquals(SignInIWK.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J37: a chat push reaches the open chat with that user; elsewhere it notifies, and the tap opens the inbox. */
+    /** A chat push reaches the open chat with that user; elsewhere it notifies, and the tap opens the inbox. */
     @Test
     public void pushReachesOpenChatElseNotifiesInbox() throws Exception {
         JSONObject me = TestKit.newUser("Maya", "user"), b = TestKit.newUser("Nour", "user");

@@ -110,7 +110,7 @@ public class MainScreenTest {
         idle();
     }
 
-    /** J10: the menu button of every root screen opens the menu; each entry opens its screen and closes the menu. */
+    /** The menu button of every root screen opens the menu; each entry opens its screen and closes the menu. */
     @Test
     public void sideMenuOpensEveryScreen() throws Exception {
         choose("en-us", 1);
@@ -138,7 +138,7 @@ public class MainScreenTest {
         }
     }
 
-    /** J11: the home banner of the saved country; its popup calls, texts and browses; Back closes it; profile and search. */
+    /** The home banner of the saved country; its popup calls, texts and browses; Back closes it; profile and search. */
     @Test
     public void homeBannerPopupAndButtons() {
         choose("en-us", 1);
@@ -166,7 +166,7 @@ public class MainScreenTest {
         assertEquals("Search_Fragment2", tag(m));
     }
 
-    /** J12: the bottom banner of Individual, a category, a result list and a detail; its popup calls, texts, browses. */
+    /** The bottom banner of Individual, a category, a result list and a detail; its popup calls, texts, browses. */
     @Test
     public void bottomBannerPopup() {
         choose("en-us", 1);
@@ -218,7 +218,7 @@ public class MainScreenTest {
         assertFalse(shown(popup));
     }
 
-    /** J12: Bikes › Bicycles has no leaves and asks twice for the same banner; the list keeps the one that loaded. */
+    /** Bikes › Bicycles has no leaves and asks twice for the same banner; the list keeps the one that loaded. */
     @Test
     public void bottomBannerStaysOnLeaflessSubCategory() {
         choose("en-us", 1);
@@ -233,7 +233,7 @@ public class MainScreenTest {
         assertTrue(shown(m.findViewById(R.id.imgAds)));
     }
 
-    /** J13: Back steps up the category grids and pops pushed screens; on a root screen it asks; "no" stays, "yes" finishes. */
+    /** Back steps up the category grids and pops pushed screens; on a root screen it asks; "no" stays, "yes" finishes. */
     @Test
     public void backStepsUpAndAsksBeforeExit() {
         choose("en-us", 1);
@@ -270,7 +270,7 @@ public class MainScreenTest {
         assertTrue(m.isFinishing());
     }
 
-    /** J10 rules: Arabic opens on the right and swipes from the right edge only; no swipe on a pushed screen; Inbox signs in first. */
+    /** Arabic opens on the right and swipes from the right edge only; no swipe on a pushed screen; Inbox signs in first. */
     @Test
     public void sideMenuArabicPushedScreenAndInboxSignIn() {
         choose("ar", 1);
@@ -299,7 +299,7 @@ public class MainScreenTest {
         assertTrue(m.isFinishing());
     }
 
-    /** J11 rules: a home banner without a link opens no popup; signed in, the profile button opens the profile. */
+    /** A home banner without a link opens no popup; signed in, the profile button opens the profile. */
     @Test
     public void homeBannerWithoutLinkAndProfile() throws Exception {
         choose("en-us", 2);
@@ -313,7 +313,7 @@ public class MainScreenTest {
         assertEquals("profileFragment2", tag(m));
     }
 
-    /** J12 rules: Auction shows its country's banner; Offers and Home keep it hidden, also when it answers late. */
+    /** Auction shows its country's banner; Offers and Home keep it hidden, also when it answers late. */
     @Test
     public void bottomBannerAuctionAndLocks() {
         choose("en-us", 3);
@@ -341,7 +341,7 @@ public class MainScreenTest {
         assertFalse(shown(ads));
     }
 
-    /** J13 rules: Back closes a playing video first, and pops two screens for a sign-in opened from a detail. */
+    /** Back closes a playing video first, and pops two screens for a sign-in opened from a detail. */
     @Test
     public void backClosesVideoAndSignInFromDetail() throws Exception {
         choose("en-us", 1);
@@ -383,7 +383,7 @@ public class MainScreenTest {
         assertEquals("resultlFragment2", tag(m));
     }
 
-    /** J13 rules: Back from an ad's update form pops one screen; after a saved update two, back to the profile. */
+    /** Back from an ad's update form pops one screen; after a saved update two, back to the profile. */
     @Test
     public void backAfterUpdatedAdPopsTwo() throws Exception {
         choose("en-us", 1);

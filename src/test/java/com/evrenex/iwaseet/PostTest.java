@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs J21-J28: auctions and bids, posting, editing and deleting ads. */
+/** Auctions and bids, posting, editing and deleting ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 

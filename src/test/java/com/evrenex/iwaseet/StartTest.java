@@ -48,7 +48,7 @@ public class StartTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J1: language, country, intro and a guest entry; each first-start screen opens the next. */
+    /** Language, country, intro and a guest entry; each first-start screen opens the next. */
     @Test
     public void firstStartOpensLanguage() {
         Choose_LanguageIWK lang = start(Choose_LanguageIWK.class, splash(Choose_LanguageIWK.class));
@@ -67,7 +67,7 @@ public class StartTest {
         splash(Choose_CountryIWK.class);
     }
 
-    /** J1: a saved login logs in again with the GCM id as token and opens Home with the fresh profile. */
+    /** A saved login logs in again with the GCM id as token and opens Home with the fresh profile. */
     @Test
     public void savedLoginLogsInAgain() throws Exception {
         choose("en-us", 1);
@@ -83,7 +83,7 @@ public class StartTest {
                 peek("SELECT token FROM users WHERE id=?", u.getString("id")).getJSONObject(0).getString("token"));
     }
 
-    /** J1: a login the stand-in refuses (changed password, or an account not verified) clears the profile; the intro opens. */
+    /** A login the stand-in refuses (changed password, or an account not verified) clears the profile; the intro opens. */
     @Test
     public void refusedLoginGoesToIntro() throws Exception {
         choose("en-us", 1);
@@ -116,7 +116,7 @@ public class StartTest {
         }
     }
 
-    /** J2: Arabic is saved and the next screens show Arabic; English switches back. */
+    /** Arabic is saved and the next screens show Arabic; English switches back. */
     @Test
     public void languageIsSavedAndShown() {
         Choose_LanguageIWK lang = start(Choose_LanguageIWK.class, null);
@@ -139,7 +139,7 @@ public class StartTest {
         assertEquals("Let's go", text(start(Choose_CountryIWK.class, next(lang, Choose_CountryIWK.class)), R.id.txtLetsBtn));
     }
 
-    /** J3: the chosen flag is the only one marked and is saved by name and 1-based number; the intro opens. */
+    /** The chosen flag is the only one marked and is saved by name and 1-based number; the intro opens. */
     @Test
     public void countryIsSaved() {
         Choose_CountryIWK c = start(Choose_CountryIWK.class, null);
@@ -165,7 +165,7 @@ public class StartTest {
         assertEquals(8, prefs().getInt("keyselcountrynumber", 0));
     }
 
-    /** J4: two pages with the counter; sign in, sign up, and the guest entry from a page. */
+    /** Two pages with the counter; sign in, sign up, and the guest entry from a page. */
     @Test
     public void introPagesAndButtons() {
         choose("en-us", 1);
