@@ -51,8 +51,7 @@ public class adptrAucOff_IWK extends BaseAdapter {
 		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		// Mode 0 is Context.MODE_PRIVATE.
-		spiwk = c.getSharedPreferences("Shared_iwaseetK", 0); 
+		spiwk = c.getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE); 
 		countryOBJ = new countryDataK(c);
 	}
 

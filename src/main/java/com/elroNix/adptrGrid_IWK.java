@@ -60,7 +60,7 @@ public class adptrGrid_IWK extends BaseAdapter {
 		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		spiwk = c.getSharedPreferences("Shared_iwaseetK", 0); 
+		spiwk = c.getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE); 
 		tf = Typeface.createFromAsset(c.getAssets(), "fonts/roboto_r.otf");
 	}
 

@@ -52,7 +52,7 @@ public class adptrMaster_IWK extends BaseAdapter {
 	 * Both d and ad must be non-null, since ad's size is read at once.
 	 */
 	public adptrMaster_IWK(Context context, ArrayList<objAdPostK> d, ArrayList<objBannerK> ad) {
-		spiwk = context.getSharedPreferences("Shared_iwaseetK", 0); 
+		spiwk = context.getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE); 
 		data = new ArrayList<objAdPostK>();
 		adData = new ArrayList<objBannerK>();
 		data = d;

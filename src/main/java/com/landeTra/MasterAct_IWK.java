@@ -172,7 +172,7 @@ public class MasterAct_IWK extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.master_act_iwk);
 
-        spiwk = getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         // Static handle to the live activity; it is overwritten by each new instance of this
         // activity.
         tempMaster = this;

@@ -58,7 +58,7 @@ public class SignInIWK extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signin_iwk);
-        spiwk = getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         tempSignin = SignInIWK.this;
         txtSignInBtn = (TextView)     findViewById(R.id.txtSignInBtn);
         txtSignUpBtn = (TextView)     findViewById(R.id.txtSignUpBtn);

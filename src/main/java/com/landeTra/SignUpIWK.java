@@ -57,7 +57,7 @@ public class SignUpIWK extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signup_iwk);
-        spiwk = getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         tempSignup = this;
         txtSignUpBtn = (TextView) findViewById(R.id.txtSignUpBtn);
         txtCondition = (TextView) findViewById(R.id.txtCondition);

@@ -112,7 +112,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.add_post_iwk, container, false);
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         tempAdd = this;
         // Locks and hides the bottom banner and disables the side menu while this screen is shown.
         // 15 is the value MasterAct_IWK.curFragNum holds for this screen.

@@ -181,7 +181,7 @@ public class AddPostFrag_IWK extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.add_post_iwk, container, false);
 
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
 
         tempAdd = this;
 

@@ -1,6 +1,7 @@
 package com.norbeVan;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class AdvertisementFrag_IWK extends Fragment{
 
     	rootView = inflater.inflate(R.layout.advertisement_iwk, container, false);
 
-    	spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+    	spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
 		
 		tempAd =this;
 		

@@ -1,6 +1,7 @@
 package com.norbeVan;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -45,7 +46,7 @@ public class Chat_List_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.chat_list_fragment, container, false);
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         MasterAct_IWK.bottomBannerHardLock = true;
         MasterAct_IWK.tempMaster.hideBottomAdsK();
         // The chat screen leaves 27 behind; the push service notifies again only once this is reset.

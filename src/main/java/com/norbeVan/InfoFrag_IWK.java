@@ -1,5 +1,6 @@
 package com.norbeVan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class InfoFrag_IWK extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.info_iwk, container, false);
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
 
         // The latest created instance is kept in a static field so other code can reach it.
         tempInfo = this;

@@ -1,6 +1,7 @@
 package com.norbeVan;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -64,7 +65,7 @@ public class MakeAnOfferFrag_IWK extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.make_an_offer_iwk, container, false);
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         tempMakOff = this;
 
         // The banner lock is released here rather than set, and the banner is not hidden.

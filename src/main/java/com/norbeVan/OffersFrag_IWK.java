@@ -93,7 +93,7 @@ public class OffersFrag_IWK extends Fragment {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
 
         tempOff = this;
         MasterAct_IWK.bottomBannerHardLock = true;

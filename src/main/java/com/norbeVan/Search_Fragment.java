@@ -2,6 +2,7 @@ package com.norbeVan;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -69,7 +70,7 @@ public class Search_Fragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View v = getView();
-        spkD = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spkD = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         SearchText = (EditText) v.findViewById(R.id.SearchText);
         searchbtn = (ImageView) v.findViewById(R.id.searchbtn);
         imgMenuBtn = (ImageView) v.findViewById(R.id.imgMenuBtn);

@@ -2,6 +2,7 @@ package com.norbeVan;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -60,7 +61,7 @@ public class SignInFrag_IWK extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.signin_iwk, container, false);
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         fromNum = getArguments().getInt("fromNum");
         isFromDetail = fromNum == 13;
         MasterAct_IWK.bottomBannerHardLock = true;

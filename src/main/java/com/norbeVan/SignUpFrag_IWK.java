@@ -2,6 +2,7 @@ package com.norbeVan;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class SignUpFrag_IWK extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.signup_iwk, container, false);
-        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", 0);
+        spiwk = getActivity().getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
         tempSU = this;
         MasterAct_IWK.bottomBannerHardLock = true;
         MasterAct_IWK.tempMaster.hideBottomAdsK();

@@ -47,7 +47,7 @@ public class SplashIWK extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		
-		spiwk = getSharedPreferences("Shared_iwaseetK", 0);
+		spiwk = getSharedPreferences("Shared_iwaseetK", Context.MODE_PRIVATE);
 		
 		tempSplas = this;
 		
