@@ -166,7 +166,7 @@ public class AdptrHistory_IWK extends BaseAdapter {
         Log.i("iwkadp",""+cal.get(Calendar.DATE));
         String dt="";
         try {
-            Date dd= (Date) dateFormat.parse(date);
+            Date dd= dateFormat.parse(date);
             cal.setTime(dd);
             dt = String.format("%02d %s %d ", cal.get(Calendar.DAY_OF_MONTH), getMonthForIntKroid3(cal.get(Calendar.MONTH)), cal.get(Calendar.YEAR));
         } catch (ParseException e) {

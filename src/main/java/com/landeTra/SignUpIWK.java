@@ -90,7 +90,7 @@ public class SignUpIWK extends AppCompatActivity {
 
 
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/roboto_r.otf");
-        ViewUtilsKroid.changeFontsKroid((ViewGroup) ((ViewGroup)(SignUpIWK.this).getWindow().getDecorView().findViewById(android.R.id.content)), tf);
+        ViewUtilsKroid.changeFontsKroid((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content), tf);
 
         edMobile.addTextChangedListener(new TextWatcher() {
 
