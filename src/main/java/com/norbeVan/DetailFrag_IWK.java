@@ -653,7 +653,7 @@ public class DetailFrag_IWK extends Fragment {
     }
     public void AddCount() {
         client = new AsyncHttpClient();
-        final String url = "http://classifieds.example/market/market/API_NEW/update_count.php?adv_id=" + curObj.getAdv_id();
+        final String url = serviceMasterIWK.urlPreMAIN + serviceMasterIWK.AddCount + curObj.getAdv_id();
         Log.i("url", url);
         client.get(getActivity(), url, new AsyncHttpResponseHandler() {
             @Override

@@ -186,7 +186,7 @@ public class serviceMasterIWK{
 
 	public static String getSearchUrl() {
 
-		return urlPreMAIN + "get_search_post_data.php" ;
+		return urlPreMAIN + urlSearch ;
 
 	}
 
