@@ -87,7 +87,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
     ArrayList<objCatK> itemCat, subCatList, leafCatList;
     ArrayAdapter<String> adapterAutoCat, adapterAutoSubCat, adapterAutoLeafCat;
     String[] catAry, subCatAry, leafcatAry;
-    public int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 99;
+    public int MY_PERMISSIONS_REQUEST_PHOTO = 99;
     public int MY_PERMISSIONS_REQUEST_VIDEO = 88;
     ArrayList<String> Permissions;
     int MainRequestcode;
@@ -1518,7 +1518,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
             String[] permissionarray= new String[Permissions.size()];
             String[] permissionarray1  = Permissions.toArray(permissionarray);
             if (Build.VERSION.SDK_INT >= 23)
-                requestPermissions(permissionarray1, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(permissionarray1, MY_PERMISSIONS_REQUEST_PHOTO);
         }else{
             alertPhotoSelectK(request);
         }
@@ -1556,7 +1556,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if( MY_PERMISSIONS_REQUEST_READ_CONTACTS == requestCode){
+        if( MY_PERMISSIONS_REQUEST_PHOTO == requestCode){
             if(grantResults.length >0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && (grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED)){

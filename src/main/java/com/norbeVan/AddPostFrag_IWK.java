@@ -124,7 +124,7 @@ public class AddPostFrag_IWK extends Fragment {
      * These codes must all differ: the permission result switches on 99 and 88, and
      * onActivityResult switches on the photo and video codes.
      */
-    public int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 99;
+    public int MY_PERMISSIONS_REQUEST_PHOTO = 99;
     public int MY_PERMISSIONS_REQUEST_VIDEO = 88;
     int MainRequestcode;
     final int reqCodePic1 = 111, reqCodePic2 = 222, reqCodePic3 = 333, reqCodePic4 = 444;
@@ -1749,7 +1749,7 @@ public class AddPostFrag_IWK extends Fragment {
             String[] permissionarray = new String[Permissions.size()];
             permissionarray = Permissions.toArray(permissionarray);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                this.requestPermissions(permissionarray, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                this.requestPermissions(permissionarray, MY_PERMISSIONS_REQUEST_PHOTO);
             }
         } else {
             alertPhotoSelectK(request);
@@ -1793,7 +1793,7 @@ public class AddPostFrag_IWK extends Fragment {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (MY_PERMISSIONS_REQUEST_READ_CONTACTS == requestCode) {
+        if (MY_PERMISSIONS_REQUEST_PHOTO == requestCode) {
             if (grantResults.length > 0) {
                 boolean temp = true;
                 for (int i = 0; i < grantResults.length; i++) {
