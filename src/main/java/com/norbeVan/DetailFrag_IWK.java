@@ -457,10 +457,10 @@ public class DetailFrag_IWK extends Fragment {
         ArrayList<String> images = new ArrayList<String>();
         for (int io = 0; io < items.size(); io++) {
             if (curObj.getVideo().length() == 0) {
-                images.add("http://classifieds.example/market/market/advertisement_photo/big/" + items.get(io));
+                images.add(serviceMasterIWK.urlPreAdPhotoBig + items.get(io));
             } else {
                 if (io != 0)
-                    images.add("http://classifieds.example/market/market/advertisement_photo/big/" + items.get(io));
+                    images.add(serviceMasterIWK.urlPreAdPhotoBig + items.get(io));
             }
         }
         List<MediaInfo> infos = new ArrayList<>(images.size());
@@ -472,7 +472,7 @@ public class DetailFrag_IWK extends Fragment {
                     .setThumbnailSize(100)
                     .setZoom(true)
                     .setFragmentManager(MasterAct_IWK.tempMaster.getSupportFragmentManager())
-                    .addMedia(MediaInfo.mediaLoader(new DefaultVideoLoader("http://classifieds.example/market/market/advertisement_video/" + curObj.getVideo(), R.mipmap.default_video)))
+                    .addMedia(MediaInfo.mediaLoader(new DefaultVideoLoader(serviceMasterIWK.urlPreAdVideo + curObj.getVideo(), R.mipmap.default_video)))
                     .addMedia(infos);
         } else {
             scrollGalleryView
