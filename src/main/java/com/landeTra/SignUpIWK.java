@@ -114,9 +114,9 @@ public class SignUpIWK extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (validateK() && isNetworkAvailableK3(true)) {
-                    int iddd = rbGroup.getCheckedRadioButtonId();
+                    int checkedId = rbGroup.getCheckedRadioButtonId();
                     String type = "user";
-                    switch (iddd) {
+                    switch (checkedId) {
                         case R.id.rbIndi:
                             type = "user";
                             break;

@@ -533,30 +533,30 @@ public class AddPostFrag_IWK extends Fragment {
         Log.i("iwkadd", "selSubCatId - " + selSubCatId);
         Log.i("iwkadd", "adType - " + adType);
 
-        ArrayList<String> imgzz = new ArrayList<>();
-        imgzz.add(pathIMG1);
-        imgzz.add(pathIMG2);
-        imgzz.add(pathIMG3);
-        imgzz.add(pathIMG4);
+        ArrayList<String> photoPaths = new ArrayList<>();
+        photoPaths.add(pathIMG1);
+        photoPaths.add(pathIMG2);
+        photoPaths.add(pathIMG3);
+        photoPaths.add(pathIMG4);
 
         int counter = 0;
-        for (int i = 0; i < imgzz.size(); i++) {
-            if (imgzz.get(i).length() != 0) {
+        for (int i = 0; i < photoPaths.size(); i++) {
+            if (photoPaths.get(i).length() != 0) {
                 switch (counter) {
                     case 0:
-                        loadPhotoK(imgzz.get(i), img1);
+                        loadPhotoK(photoPaths.get(i), img1);
                         counter++;
                         break;
                     case 1:
-                        loadPhotoK(imgzz.get(i), img2);
+                        loadPhotoK(photoPaths.get(i), img2);
                         counter++;
                         break;
                     case 2:
-                        loadPhotoK(imgzz.get(i), img3);
+                        loadPhotoK(photoPaths.get(i), img3);
                         counter++;
                         break;
                     case 3:
-                        loadPhotoK(imgzz.get(i), img4);
+                        loadPhotoK(photoPaths.get(i), img4);
                         counter++;
                         break;
                     default:

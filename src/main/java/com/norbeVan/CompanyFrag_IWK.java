@@ -271,18 +271,18 @@ public class CompanyFrag_IWK extends Fragment {
 	}
 
 	
-	public void openSubCategoryK(objCatK ooj) {
-		selCatId = ooj.getCat_id();
+	public void openSubCategoryK(objCatK cat) {
+		selCatId = cat.getCat_id();
 		selSubCatId = "";
 		subCatPosition = -1;
 		gridViewCat.setVisibility(View.GONE);
 
 		if (isEnglish) {
 			imgMenuBtn.setImageResource(R.drawable.backicon);
-			txtTop.setText(ooj.getCategory_name_en());
+			txtTop.setText(cat.getCategory_name_en());
 		} else {
 			imgMenuBtn.setImageResource(R.drawable.backiconright);
-			txtTop.setText(ooj.getCategory_name_ar());
+			txtTop.setText(cat.getCategory_name_ar());
 		}
 
 		itemSubCat = new ArrayList<objCatK>();

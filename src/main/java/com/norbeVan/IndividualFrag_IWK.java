@@ -319,8 +319,8 @@ public class IndividualFrag_IWK extends Fragment {
      * Opens the subcategory grid for a top category. The subcategory selection is reset so a stale
      * one is not restored.
      */
-    public void openSubCategoryK(objCatK ooj) {
-        selCatId = ooj.getCat_id();
+    public void openSubCategoryK(objCatK cat) {
+        selCatId = cat.getCat_id();
         selSubCatId = "";
         subCatPosition=-1;
 
@@ -328,10 +328,10 @@ public class IndividualFrag_IWK extends Fragment {
         if(isEn){
             imgMenuBtn.setImageResource(R.drawable.backicon);
             // The back icon follows reading direction: backiconright for Arabic.
-            txtTop.setText(ooj.getCategory_name_en());
+            txtTop.setText(cat.getCategory_name_en());
         }else{
             imgMenuBtn.setImageResource(R.drawable.backiconright);
-            txtTop.setText(ooj.getCategory_name_ar());
+            txtTop.setText(cat.getCategory_name_ar());
         }
 
         itemSubCat=new ArrayList<>();

@@ -124,9 +124,9 @@ public class SignUpFrag_IWK extends Fragment {
             @Override
             public void onClick(View v) {
                 if (validateK() && MasterAct_IWK.tempMaster.isNetworkAvailableK3(true)) {
-                    int iddd = rbGroup.getCheckedRadioButtonId();
+                    int checkedId = rbGroup.getCheckedRadioButtonId();
                     String type = "user";
-                    switch (iddd) {
+                    switch (checkedId) {
 
                         case R.id.rbIndi:
                             type = "user";
