@@ -42,7 +42,7 @@ public class ResideMenu extends FrameLayout implements View.OnClickListener {
     private final ScrollView panel;
     private OnMenuListener menuListener;
     private float scaleValue = 0.5f, downX, downY;
-    private boolean opened, swipe0 = true, swipe1 = true;
+    private boolean opened, swipeLeft = true, swipeRight = true;
     private String swipeSide;
     private final int edge, slop;
 
@@ -104,9 +104,9 @@ public class ResideMenu extends FrameLayout implements View.OnClickListener {
 
     private void setSwipe(String side, boolean on) {
         if (side.equals("1"))
-            swipe1 = on;
+            swipeRight = on;
         else
-            swipe0 = on;
+            swipeLeft = on;
     }
 
     public boolean isOpened() {
@@ -164,7 +164,7 @@ public class ResideMenu extends FrameLayout implements View.OnClickListener {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 downX = ev.getX();
                 downY = ev.getY();
-                swipeSide = swipe0 && downX < edge ? "0" : swipe1 && downX > getWidth() - edge ? "1" : null;
+                swipeSide = swipeLeft && downX < edge ? "0" : swipeRight && downX > getWidth() - edge ? "1" : null;
             } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && swipeSide != null) {
                 float dx = (ev.getX() - downX) * (swipeSide.equals("0") ? 1 : -1);
                 if (dx > slop && dx > Math.abs(ev.getY() - downY)) {
