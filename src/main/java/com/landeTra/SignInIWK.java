@@ -386,19 +386,7 @@ public class SignInIWK extends AppCompatActivity
                                 public void onClick(DialogInterface dialog, int which){
                                     if(editText.getText().toString().length()!=0)
                                     {
-                                       String ConverterText = editText.getText().toString();
-                                        ConverterText = ConverterText.replaceAll("\u06f0", "0");
-                                        ConverterText = ConverterText.replaceAll("\u06f1", "1");
-                                        ConverterText = ConverterText.replaceAll("\u06f2", "2");
-                                        ConverterText = ConverterText.replaceAll("\u06f3", "3");
-                                        ConverterText = ConverterText.replaceAll("\u06f4", "4");
-                                        ConverterText = ConverterText.replaceAll("\u06f5", "5");
-                                        ConverterText = ConverterText.replaceAll("\u06f6", "6");
-                                        ConverterText = ConverterText.replaceAll("\u06f7", "7");
-                                        ConverterText = ConverterText.replaceAll("\u06f8", "8");
-                                        ConverterText = ConverterText.replaceAll("\u06f9", "9");
-                                        for (char c = '\u0660'; c <= '\u0669'; c++)
-                                            ConverterText = ConverterText.replace(c, (char) ('0' + c - '\u0660'));
+                                       String ConverterText = convertToArabicNumberK(editText.getText().toString());
                                         if(isNetworkAvailableK3(true))
                                         {
                                             kttpVerfication(idd,ConverterText,email,password,token);
