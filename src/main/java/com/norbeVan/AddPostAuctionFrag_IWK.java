@@ -203,16 +203,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
         if (MasterAct_IWK.itemCatMaster == null)
             kttpCategoryK();
         else
-        {
-            catAry = new String[itemCat.size()];
-            for (int i = 0; i < itemCat.size(); i++)
-            {
-                if (spiwk.getString("keysellanguage", "en-us").equals("ar"))
-                    catAry[i] = itemCat.get(i).getCategory_name_ar();
-                else
-                    catAry[i] = itemCat.get(i).getCategory_name_en();
-            }
-        }
+            setUpCatListK();
         // keyselcountrynumber is stored one-based and read here zero-based, hence the - 1.
         // kttpAddPostK uses the same index for country_id.
         txtCurrCode.setText(countryOBJ.getCurrencyEnK(spiwk.getInt("keyselcountrynumber", 0) - 1));
@@ -735,6 +726,19 @@ public class AddPostAuctionFrag_IWK extends Fragment
         });
     }
     
+    /** Builds the dropdown's names, in itemCat order, from the cached top categories of the user's type. */
+    public void setUpCatListK()
+    {
+        catAry = new String[itemCat.size()];
+        for (int i = 0; i < itemCat.size(); i++)
+        {
+            if (spiwk.getString("keysellanguage", "en-us").equals("ar"))
+                catAry[i] = itemCat.get(i).getCategory_name_ar();
+            else
+                catAry[i] = itemCat.get(i).getCategory_name_en();
+        }
+    }
+
     /**
      * Loads every category in one call and rebuilds the shared lists on MasterAct_IWK. Entries
      * with parent_id "0" are top level. They go to itemCat, and by type_of to itemCatIndi,
@@ -825,9 +829,7 @@ public class AddPostAuctionFrag_IWK extends Fragment
                                 MasterAct_IWK.itemLeafCat.add(obj);
                         }
                         itemCat = checker.equals("individual") ? MasterAct_IWK.itemCatIndi : MasterAct_IWK.itemCatComp;
-                        catAry = new String[itemCat.size()];
-                        for (int i = 0; i < itemCat.size(); i++)
-                            catAry[i] = lang ? itemCat.get(i).getCategory_name_ar() : itemCat.get(i).getCategory_name_en();
+                        setUpCatListK();
                         Log.i("cat", "update");
                     }
                     else

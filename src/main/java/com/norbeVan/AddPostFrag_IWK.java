@@ -282,27 +282,7 @@ public class AddPostFrag_IWK extends Fragment {
         if (MasterAct_IWK.itemCatMaster == null) {
             kttpCategoryK();
         } else {
-            ArrayList<String> temp = new ArrayList<>();
-            ArrayList<objCatK> open = new ArrayList<>();
-            for (int i = 0; i < itemCat.size(); i++) {
-
-                // Only categories whose lock flag is "1" are listed, and itemCat keeps just those
-                // so a dropdown position indexes it. Names are Arabic when keysellanguage is "ar"
-                // and English otherwise, with the default "en-us".
-                if (itemCat.get(i).getCat_lock_unlock().equals("1")) {
-                    open.add(itemCat.get(i));
-                    if (spiwk.getString("keysellanguage", "en-us").equals("ar")) {
-                        temp.add(itemCat.get(i).getCategory_name_ar());
-                    } else {
-                        temp.add(itemCat.get(i).getCategory_name_en());
-                    }
-                }
-            }
-            itemCat = open;
-            catAry = new String[temp.size()];
-            for (int i = 0; i < temp.size(); i++) {
-                catAry[i] = temp.get(i);
-            }
+            setUpCatListK();
         }
         //endregion
 
@@ -881,6 +861,31 @@ public class AddPostFrag_IWK extends Fragment {
         });
     }
 
+    /** Builds the dropdown's names from the cached top categories of the user's type in itemCat. */
+    public void setUpCatListK() {
+        ArrayList<String> temp = new ArrayList<>();
+        ArrayList<objCatK> open = new ArrayList<>();
+        for (int i = 0; i < itemCat.size(); i++) {
+
+            // Only categories whose lock flag is "1" are listed, and itemCat keeps just those
+            // so a dropdown position indexes it. Names are Arabic when keysellanguage is "ar"
+            // and English otherwise, with the default "en-us".
+            if (itemCat.get(i).getCat_lock_unlock().equals("1")) {
+                open.add(itemCat.get(i));
+                if (spiwk.getString("keysellanguage", "en-us").equals("ar")) {
+                    temp.add(itemCat.get(i).getCategory_name_ar());
+                } else {
+                    temp.add(itemCat.get(i).getCategory_name_en());
+                }
+            }
+        }
+        itemCat = open;
+        catAry = new String[temp.size()];
+        for (int i = 0; i < temp.size(); i++) {
+            catAry[i] = temp.get(i);
+        }
+    }
+
     /**
      * Rebuilds the shared category lists from the server. parent_id "0" marks a top-level
      * category; other rows go into itemSubCat when as_leaf is "0" and into itemLeafCat otherwise.
@@ -977,15 +982,8 @@ public class AddPostFrag_IWK extends Fragment {
                             }
                         }
                         // The form's list is built as onCreateView builds it from cached tables.
-                        itemCat = new ArrayList<>();
-                        ArrayList<String> temp = new ArrayList<>();
-                        for (objCatK c : checker.equals("individual") ? MasterAct_IWK.itemCatIndi : MasterAct_IWK.itemCatComp) {
-                            if (c.getCat_lock_unlock().equals("1")) {
-                                itemCat.add(c);
-                                temp.add(spiwk.getString("keysellanguage", "en-us").equals("ar") ? c.getCategory_name_ar() : c.getCategory_name_en());
-                            }
-                        }
-                        catAry = temp.toArray(new String[temp.size()]);
+                        itemCat = checker.equals("individual") ? MasterAct_IWK.itemCatIndi : MasterAct_IWK.itemCatComp;
+                        setUpCatListK();
                         Log.i("cat", "update");
                     } else {
                         Toast.makeText(getActivity(), jobject.getString("msg"), Toast.LENGTH_SHORT).show();

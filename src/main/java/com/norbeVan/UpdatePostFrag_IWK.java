@@ -210,16 +210,7 @@ public static boolean isUpdate=false;
 		if(MasterAct_IWK.itemCatMaster==null){
 			kttpCategoryK();
 		}else{
-			// catAry is built in itemCat order, so a position in the category adapter is also an
-			// index into itemCat.
-			catAry=new String[itemCat.size()];
-			for(int i=0;i<itemCat.size();i++){
-				if(spiwk.getString("keysellanguage", "en-us").equals("ar")){
-					catAry[i]=itemCat.get(i).getCategory_name_ar();
-				}else{
-					catAry[i]=itemCat.get(i).getCategory_name_en();
-				}
-			}
+			setUpCatListK();
 		}
 
 		// This must run after itemCat, catAry and checker are set, because the saved category is
@@ -724,6 +715,19 @@ public static boolean isUpdate=false;
 	
 	}
 	
+	public void setUpCatListK() {
+		// catAry is built in itemCat order, so a position in the category adapter is also an
+		// index into itemCat.
+		catAry=new String[itemCat.size()];
+		for(int i=0;i<itemCat.size();i++){
+			if(spiwk.getString("keysellanguage", "en-us").equals("ar")){
+				catAry[i]=itemCat.get(i).getCategory_name_ar();
+			}else{
+				catAry[i]=itemCat.get(i).getCategory_name_en();
+			}
+		}
+	}
+
 	public void kttpCategoryK() {
 	
 		String url=serviceMasterIWK.getCategoryURL();
@@ -821,10 +825,7 @@ public static boolean isUpdate=false;
 						// The form's list and the ad's category are set as onCreateView does with
 						// cached tables.
 						itemCat=checker.equals("individual") ? MasterAct_IWK.itemCatIndi : MasterAct_IWK.itemCatComp;
-						catAry=new String[itemCat.size()];
-						for(int i=0;i<itemCat.size();i++){
-							catAry[i]=spiwk.getString("keysellanguage", "en-us").equals("ar") ? itemCat.get(i).getCategory_name_ar() : itemCat.get(i).getCategory_name_en();
-						}
+						setUpCatListK();
 						setCatSubcatManuallyK(curObj.getCategory_id(), curObj.getSub_cat_id());
 						
 						Log.i("cat", "update");
