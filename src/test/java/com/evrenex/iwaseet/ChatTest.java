@@ -133,11 +133,7 @@ public class ChatTest {
     @Test
     public void chatSendsAmpersandAndPercentAsTyped() throws Exception {
         JSONObject me = TestKit.newUser("Tara", "user"), b = TestKit.newUser("Omar", "user");
-        send(b, me, "5", "Still free?");
-        MasterAct_IWK m = login(me);
-        menu(m, MENU_INBOX);
-        ListView list = inbox(m, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MasterAct_IWK m = openChatFrom(b, me, "Still free?");
         chat(m, 1);
         type(m, "Tray & teapot together?");
         type(m, "Would you take 20% less");
@@ -201,11 +197,7 @@ public class ChatTest {
     @Test
     public void pushReachesOpenChatElseNotifiesInbox() throws Exception {
         JSONObject me = TestKit.newUser("Maya", "user"), b = TestKit.newUser("Nour", "user");
-        send(b, me, "5", "Still available?");
-        MasterAct_IWK m = login(me);
-        menu(m, MENU_INBOX);
-        ListView list = inbox(m, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MasterAct_IWK m = openChatFrom(b, me, "Still available?");
         ListView chat = chat(m, 1);
         push(b, me, "Hello?");
         TestKit.waitUntil("pushed bubble", () -> chat.getCount() == 2);
@@ -230,6 +222,16 @@ public class ChatTest {
     private static void send(JSONObject from, JSONObject to, String adv, String msg) throws Exception {
         TestKit.api("insert_chat_data.php", "from_user_id", from.getString("id"), "to_user_id", to.getString("id"),
                 "message", msg, "adv_id", adv);
+    }
+
+    /** b writes to me about ad 5; me logs in and opens that chat from the inbox. */
+    private static MasterAct_IWK openChatFrom(JSONObject b, JSONObject me, String msg) throws Exception {
+        send(b, me, "5", msg);
+        MasterAct_IWK m = login(me);
+        menu(m, MENU_INBOX);
+        ListView list = inbox(m, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return m;
     }
 
     /** Plays GCM: the RECEIVE intent with the data keys, handed to the app's service. */
